@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.adapter.HotZcPagerAdapter;
 import com.tellalor.qingcangtu.ui.fragment.JPHotZcDetailFragment;
 import com.tellalor.qingcangtu.ui.manager.BaseActivity;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.adapter.JPZheListAdapter;
 import com.tellalor.qingcangtu.bean.JPGoodsInfo;
 import com.tellalor.qingcangtu.data.JPCommenJson;

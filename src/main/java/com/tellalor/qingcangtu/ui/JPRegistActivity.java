@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.data.DataSources;
 import com.tellalor.qingcangtu.data.JPCommenJson;
 import com.tellalor.qingcangtu.swipebacklayout.BaseSwipeBackActivity;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.adapter.JPZheListAdapter;
 import com.tellalor.qingcangtu.data.DataSources;
 import com.tellalor.qingcangtu.data.JPCommenJson;

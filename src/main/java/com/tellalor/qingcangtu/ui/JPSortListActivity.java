@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.adapter.JPZheListAdapter;
 import com.tellalor.qingcangtu.bean.JPClassesBean;
 import com.tellalor.qingcangtu.data.DataSources;

@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.bean.JPGoodsInfo;
 import com.tellalor.qingcangtu.db.JPDBManager;
 import com.tellalor.qingcangtu.notification.JPNotification;

@@ -14,7 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.data.JPCommenJson;
 import com.tellalor.qingcangtu.swipebacklayout.BaseSwipeBackActivity;
 import com.tellalor.qingcangtu.ui.manager.AjaxCallBackProxy;

@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.fb.FeedbackAgent;
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.data.JPCommenJson;
 import com.tellalor.qingcangtu.db.JPDBManager;
 import com.tellalor.qingcangtu.listener.OnActivityResultListener;

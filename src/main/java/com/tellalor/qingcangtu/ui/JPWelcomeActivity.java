@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tellalor.qingcangtu.R;
+import com.tellalor.qingcangtu.ui.R;
 import com.tellalor.qingcangtu.db.JPDBManager;
 import com.tellalor.qingcangtu.util.BrightnessSettings;
 import com.tellalor.qingcangtu.util.JPApiPrefs;

@@ -76,7 +76,7 @@ public class HeadRefreshView extends LinearLayout
         init();
     }
 
-    private void addFooterView()
+    protected void addFooterView()
     {
         this.mFooterView = this.mInflater.inflate(R.layout.list_bottom, this, false);
         this.mFooterImageView = ((ImageView)this.mFooterView.findViewById(R.id.bottom_hide_icon));

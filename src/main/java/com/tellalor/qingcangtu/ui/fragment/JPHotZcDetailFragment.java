@@ -88,7 +88,7 @@ public class JPHotZcDetailFragment extends BaseFragment implements HeadRefreshVi
         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
         .cacheInMemory(true).cacheOnDisc(true).build();
 
-	    List<Map<String, Object>> goodsList = new ArrayList<Map<String,Object>>();
+	    ArrayList<Map<String, Object>> goodsList = new ArrayList<Map<String,Object>>();
 	    HashMap<Integer, String> tags = new HashMap<Integer, String>();
 	    // headPosition is the flat row index where each shop's first goods row lands. For example,
 	    // shops with 3 and 2 goods give five rows and tags {0: first classtag, 3: second

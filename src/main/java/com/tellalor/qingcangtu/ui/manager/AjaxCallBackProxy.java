@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tellalor.qingcangtu.ui.R;
@@ -47,8 +48,24 @@ public class AjaxCallBackProxy<T> extends AjaxCallBack<T> implements LoadStatus 
 	public void onFailure(Throwable t, int errorNo, String strMsg,
 			View.OnClickListener reload, int status) {
 		// A null activon is still joined in, so the message reads "null:" followed by strMsg.
-		loadFailed(activon + ":" + strMsg);
+		loadFailed(activon + ":" + strMsg, reload, status);
 		super.onFailure(t, errorNo, strMsg, reload, status);
+	}
+
+	/**
+	 * Shows the failure; a tap on the loading view then runs reload, and icon (when not 0) is shown
+	 * in iv_load.
+	 */
+	public void loadFailed(String message, View.OnClickListener reload, int icon) {
+		loadFailed(message);
+		View loadView = view == null || view.getId() == R.id.loading ? view : view
+				.findViewById(R.id.loading);
+		if (loadView != null) {
+			loadView.setOnClickListener(reload);
+			if (icon != 0) {
+				((ImageView) loadView.findViewById(R.id.iv_load)).setImageResource(icon);
+			}
+		}
 	}
 
 	@Override
