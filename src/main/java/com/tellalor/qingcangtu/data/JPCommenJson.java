@@ -42,9 +42,9 @@ public class JPCommenJson {
 	}
 
 	/**
-	 * Returns an empty map when json does not parse. Code 1004 sets only data, holding data.tips
-	 * or null. Code 1001 sets code, msg and data, as a list of string maps, only when data is an
-	 * array. Any other code yields an empty map.
+	 * Returns an empty map when json does not parse; otherwise code and msg, whatever the code.
+	 * Code 1004 adds data, holding data.tips or null. Code 1001 adds data, as a list of string
+	 * maps, only when data is an array.
 	 */
 	public static Map<String, Object> parseClassesList(String json) {
 		
@@ -55,6 +55,8 @@ public class JPCommenJson {
 			JSONObject jsonGet = new JSONObject(json);
 			code = jsonGet.optString("code");
 			msg = jsonGet.optString("msg");
+			map.put("code", code);
+			map.put("msg", msg);
 			
 			// optString turns a missing code into an empty string, which matches neither branch.
 			if (code.equals("1004")) {
@@ -83,8 +85,6 @@ public class JPCommenJson {
 						tempList.add(temp);
 					}
 					map.put("data", tempList);
-					map.put("code", code);
-					map.put("msg", msg);
 				}
 			}
 
@@ -125,7 +125,8 @@ public class JPCommenJson {
 
 	/**
 	 * Unlike parseClassesList, code and msg are required: if either is missing, a JSONException is
-	 * thrown and the empty map is returned.
+	 * thrown and the empty map is returned. Every other reply keeps code and msg; only code 1001
+	 * adds data.
 	 */
 	public static Map<String, Object> parseCommenJson(String json) {
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -174,7 +175,10 @@ public class JPCommenJson {
 				map.put("msg", msg);
 				map.put("data", tempMap);
 
-			} 
+			} else {
+				map.put("code", code);
+				map.put("msg", msg);
+			}
 			
 		} catch (JSONException e) {
 

@@ -79,8 +79,8 @@ public class JPListActivity extends BaseActivity implements
     private TextView noListText;
     /**
      * Static, so every instance of this screen shares one paging state. It is true once a page
-     * brings 20 or more items, or after code 1000 or 1004. The footer pull only asks for another
-     * page while it is true.
+     * brings fewer than 20 items, or after code 1000 or 1004. The footer pull only asks for another
+     * page while it is false.
      */
     private static boolean endlist;
     /**
@@ -248,9 +248,9 @@ public class JPListActivity extends BaseActivity implements
                                 goodsList = datalist;
                                 initListView(goodsList);
                             }
-                            // A page of 20 or more items sets endlist, which lets the next footer
-                            // pull fetch page + 1. A shorter page leaves the flag as it was.
-                            if (datalist.size() >= 20) {
+                            // A page of fewer than 20 items is the last one: it sets endlist, which
+                            // stops the footer pull from fetching page + 1.
+                            if (datalist.size() < 20) {
                                 endlist = true;
                             }
                             if (JPListActivity.page > 1) {
@@ -263,7 +263,10 @@ public class JPListActivity extends BaseActivity implements
                         }
                     } else if (code.equals("1000")) {
                         endlist = true;
-                        setNoListText(null);
+                        // Past the last page the grid stays; only an empty first page shows the text.
+                        if (JPListActivity.page == 1) {
+                            setNoListText(null);
+                        }
                     } else if (code.equals("1004")) {// 预告
                         endlist = true;
                         setNoListText((String) map.get("data"));
@@ -363,7 +366,7 @@ public class JPListActivity extends BaseActivity implements
             @Override
             public void run() {
                 JPLog.i(TAG, "endlist = " + endlist);
-                if (endlist) {
+                if (!endlist) {
                     // The page is advanced before the request, because getData reads the static
                     // field.
                     page = page + 1;
@@ -631,7 +634,7 @@ public class JPListActivity extends BaseActivity implements
      * 广告banner展示
      */
     private void bannerData() {
-        ds.getDemoWebData("index&m=app&a=activity?ver=" + JPUtils.getVerName(mContext), new AjaxCallBackProxy<String>(
+        ds.getDemoWebData("index&m=app&a=activity&ver=" + JPUtils.getVerName(mContext), new AjaxCallBackProxy<String>(
                 findViewById(R.id.loading)) {
 
             @SuppressWarnings("unchecked")

@@ -307,14 +307,16 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 							    mGirtView.smoothScrollBy(JPUtils.dip2px(mContext, 65), 0);
 						    }
 						    
-						    if(tempdatas.size()>=20){
+						    if(tempdatas.size()<20){
 						    	endlist = true;
 					        }
 					    }
 					}else if(code.equals("1000")){
 						endlist = true;
-						mPullToRefreshView.setVisibility(View.GONE);
-						noListText.setVisibility(View.VISIBLE);
+						if(page == 1){
+							mPullToRefreshView.setVisibility(View.GONE);
+							noListText.setVisibility(View.VISIBLE);
+						}
 					}else{
 						JPUtils.showShort("数据获取错误："+msg, mContext);
 						endlist = true;

@@ -131,7 +131,7 @@ public class JPSortListActivity extends BaseSwipeBackActivity implements PullToR
 			@Override
 			public void run() {
 				JPLog.i(TAG, "endlist = "+endlist);
-				if (endlist) {
+				if (!endlist) {
 					page = page + 1;
 					getData(page, classesBean.getEnName());
 				} 
@@ -229,13 +229,15 @@ public class JPSortListActivity extends BaseSwipeBackActivity implements PullToR
 							    mGirtView.smoothScrollBy(JPUtils.dip2px(mContext, 65), 0);
 						    }
 						    
-						    if(tempdatas.size()>=20){
+						    if(tempdatas.size()<20){
 						    	endlist = true;
 					        }
 					    }
 					}else if(code.equals("1000")){
 						endlist = true;
-						setNoListText(null);
+						if(page == 1){
+							setNoListText(null);
+						}
 					}else if(code.equals("1004")){
 						endlist = true;
 						String data  = (String) map.get("data");

@@ -418,7 +418,8 @@ public class HeadRefreshView extends LinearLayout
                         setHeaderTopMargin(-this.mHeaderViewHeight);
                 }
                 else if (mPullState == 0)
-                    if (Math.abs(j) >= this.mHeaderViewHeight + this.mFooterViewHeight)
+                    // At the end the footer never reaches the release state, so it only snaps back.
+                    if (Math.abs(j) >= this.mHeaderViewHeight + this.mFooterViewHeight && this.mFooterState == RELEASE_TO_REFRESH)
                         footerRefreshing();
                     else
                         setHeaderTopMargin(-this.mHeaderViewHeight);

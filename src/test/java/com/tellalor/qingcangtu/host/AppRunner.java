@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Host setting: every test runs the app in a fresh sandbox, as every start of an app gets a fresh
- * process on a device, so no static state of one run leaks into the next.
+ * process on a device, so no static state of one run leaks into the next. The backend stand-in
+ * stays outside, one server for the whole run.
  */
 public class AppRunner extends RobolectricTestRunner {
     private static int process;
@@ -19,6 +20,6 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquireClass("process." + process++).build();
+                .doNotAcquireClass("process." + process++).doNotAcquirePackage("dealsite").build();
     }
 }

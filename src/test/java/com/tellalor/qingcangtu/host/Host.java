@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The host's part: starts what the app asks to start, and lets its threads and looper run. */
@@ -15,11 +20,11 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (10 s at most). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -50,5 +55,35 @@ public final class Host {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return start(started[0]);
+    }
+
+    /** A finger drag on the view from one height to another, in its own pixels. */
+    public static void drag(View view, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
+                    fromY + (toY - fromY) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    /** Scrolls the grid to its last row and pulls its refresh view up. */
+    public static void pullUp(View refreshView, AbsListView grid) {
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        waitUntil(() -> grid.getLastVisiblePosition() == grid.getAdapter().getCount() - 1);
+        drag(refreshView, refreshView.getHeight() - 10, 10);
+    }
+
+    /** Scrolls the grid to its top and pulls its refresh view down. */
+    public static void pullDown(View refreshView, AbsListView grid) {
+        grid.setSelection(0);
+        waitUntil(() -> grid.getFirstVisiblePosition() == 0);
+        drag(refreshView, 10, refreshView.getHeight() - 10);
+    }
+
+    /** Runs the main looper until the grid holds this many cells. */
+    public static void waitForCount(AbsListView grid, int count) {
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
     }
 }

@@ -1,0 +1,108 @@
+package com.tellalor.qingcangtu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.tellalor.qingcangtu.bean.JPGoodsInfo;
+import com.tellalor.qingcangtu.host.AppRunner;
+import com.tellalor.qingcangtu.host.Host;
+
+import dealsite.DealSite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppRunner.class)
+public class ListTest {
+
+    private static Activity tab(int index) {
+        Host.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+        MainTabActivity.mTabHost.setCurrentTab(index);
+        return MainTabActivity.mLocalActivityManager.getActivity(MainTabActivity.tabTag[index]);
+    }
+
+    private static GridView grid(Activity list) {
+        return list.findViewById(R.id.jp_sortlist_list);
+    }
+
+    private static View refresh(Activity list) {
+        return list.findViewById(R.id.sortlist_pull_refresh_view);
+    }
+
+    @Test
+    public void firstTabPagesToTheEndAndPastItKeepingTheGrid() {
+        Activity list = tab(0);
+        Host.waitForCount(grid(list), 20);
+        Host.pullUp(refresh(list), grid(list));
+        Host.waitForCount(grid(list), 40);
+        Host.pullUp(refresh(list), grid(list));
+        TextView footer = list.findViewById(R.id.bottom_tipsTextView);
+        Host.waitUntil(() -> footer.getText().toString().equals("上拉加载更多"));
+        Host.pullUp(refresh(list), grid(list));
+        Host.waitUntil(() -> true);
+        assertEquals(40, grid(list).getAdapter().getCount());
+        assertEquals(View.VISIBLE, refresh(list).getVisibility());
+        assertEquals("到最后了...", footer.getText().toString());
+    }
+
+    @Test
+    public void pullingDownReloadsTheFirstPage() {
+        Activity list = tab(0);
+        Host.waitForCount(grid(list), 20);
+        Host.pullUp(refresh(list), grid(list));
+        Host.waitForCount(grid(list), 40);
+        Host.pullDown(refresh(list), grid(list));
+        Host.waitForCount(grid(list), 20);
+    }
+
+    @Test
+    public void failedRequestOffersATapToReload() throws Exception {
+        DealSite.stop();
+        Activity list;
+        try {
+            list = tab(0);
+            View loading = list.findViewById(R.id.loading);
+            Host.waitUntil(() -> loading.findViewById(R.id.iv_load).getVisibility() == View.VISIBLE);
+            assertTrue(((TextView) loading.findViewById(R.id.loading_tv)).getText().toString().endsWith("点击屏幕刷新"));
+        } finally {
+            DealSite.start();
+        }
+        list.findViewById(R.id.loading).performClick();
+        Host.waitForCount(grid(list), 20);
+    }
+
+    @Test
+    public void bannerOfClassAllOpensItsLink() {
+        Activity list = tab(1);
+        android.support.v4.view.ViewPager banner = list.findViewById(R.id.jp_jky_banner);
+        Host.waitUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0);
+        banner.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(JPTbInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url").startsWith("http://www.dealsite.example/item/"));
+    }
+
+    @Test
+    public void goodsCellOpensItsDetailAndToTopButtonScrollsBack() {
+        Activity list = tab(0);
+        GridView grid = grid(list);
+        Host.waitForCount(grid, 20);
+        grid.getChildAt(1).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals("102", ((JPGoodsInfo) detail.getSerializableExtra("goods")).getZnid());
+
+        View toTop = list.findViewById(R.id.toTopBtn);
+        grid.setSelection(15);
+        Host.waitUntil(() -> toTop.getVisibility() == View.VISIBLE);
+        toTop.performClick();
+        Host.waitUntil(() -> grid.getFirstVisiblePosition() == 0);
+    }
+}
