@@ -86,4 +86,21 @@ public final class Host {
     public static void waitForCount(AbsListView grid, int count) {
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
     }
+
+    /** Asks the backend stand-in directly, as the app would, and returns its answer. */
+    public static String backend(String query) {
+        try (java.io.InputStream in = new java.net.URL("http://www.dealsite.example/index.php?g=index&m=app&" + query)
+                .openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new user with the backend and returns its name; the password is "secret1". */
+    public static String newUser() {
+        String name = "u" + (System.nanoTime() % 1000000000L);
+        backend("a=register&username=" + name + "&email=" + name + "@mail.example&password=secret1");
+        return name;
+    }
 }
