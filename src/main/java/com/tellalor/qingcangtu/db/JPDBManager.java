@@ -131,9 +131,8 @@ public class JPDBManager {
 		db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM notigoods WHERE starttime=?", new String[]{Long.toString(tag)});
 		Map<String, Object> map = null;
-		// Only the first matching row is turned into a map, so the list holds zero or one entry
-		// even when several goods share this start time.
-		if(cursor.moveToNext()){
+		// Every row with this start time becomes a map, in the keys JPZheListAdapter reads.
+		while(cursor.moveToNext()){
 			map = new HashMap<String, Object>();
 			map.put("znid", cursor.getString(cursor.getColumnIndex("znid")));
 			map.put("title", cursor.getString(cursor.getColumnIndex("title")));
@@ -150,6 +149,7 @@ public class JPDBManager {
 			map.put("freepost", cursor.getString(cursor.getColumnIndex("ismail")));
 			map.put("taobao_flag", cursor.getString(cursor.getColumnIndex("tbflag")));
 			map.put("zctag", cursor.getString(cursor.getColumnIndex("zctag")));
+			map.put("is_new", "0");
 			list.add(map);
 		}
 		cursor.close();

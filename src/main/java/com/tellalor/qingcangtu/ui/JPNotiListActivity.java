@@ -85,7 +85,7 @@ public class JPNotiListActivity extends BaseSwipeBackActivity {
                 JPConvertUtil convertUtil = new JPConvertUtil(10, 36,
                         Long.toString(60512868L + znid));
                 String znid36 = convertUtil.convert();
-                znids = znid36;
+                znids = (i == 0 ? "" : znids + ",") + znid36;
             }
             getGoodsState(znids);
         } else {
@@ -128,7 +128,7 @@ public class JPNotiListActivity extends BaseSwipeBackActivity {
         if (znids == null || "".equals(znids)) {
             return;
         }
-        String cmd = "goodstate?znids=" + znids;
+        String cmd = "goodstate&znids=" + znids;
         String ver = JPUtils.getVerName(mContext);
         cmd = cmd + "&ver=" + ver;
         ds.getDemoWebData(cmd, new AjaxCallBackProxy<String>(

@@ -93,14 +93,14 @@ public class MyReceiver extends BroadcastReceiver {
 					JPTbInfoActivity.startTbInfoAct(context,link,true);
 				}
 			} 
-			// Refreshes the main screen whenever the app is in the foreground, whether or not a
-			// link was opened.
-			if(JPAPP.isForeground)//在前台，则直接加载
-				MainTabActivity.startMainTabAct(context, false); 
-		} catch (JSONException e) {
+			// An update push opens the main screen on the version check; otherwise the main screen
+			// is refreshed whenever the app is in the foreground, whether or not a link was opened.
 			if ("1".equals(update)) {//主动更新
 				MainTabActivity.startMainTabAct(context, true);
-			}
+			} else if(JPAPP.isForeground)//在前台，则直接加载
+				MainTabActivity.startMainTabAct(context, false); 
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 }
