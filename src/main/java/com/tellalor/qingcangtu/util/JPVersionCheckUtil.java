@@ -321,7 +321,7 @@ public class JPVersionCheckUtil {
 	/**
 	 * 检查新版本
 	 */
-	public void checkVerData(DataSources dataSources, boolean showLoading) {
+	public void checkVerData(DataSources dataSources, final boolean showLoading) {
 		View loadingLayout = null;
 		if (showLoading)
 			loadingLayout = activity.findViewById(R.id.loading);
@@ -352,7 +352,7 @@ public class JPVersionCheckUtil {
 							String code = (String) map.get("code");
 							HashMap<String, Object> v = (HashMap<String, Object>) map.get("data");
 								// Only code "1001" offers an update. Any other code is reported as
-								// already up to date.
+								// already up to date when the check was asked for by hand.
 								if (code.equals("1001")) {
 								String addr = (String) v.get("addr");
 								if(addr != null || !"".equals(addr)){
@@ -379,7 +379,7 @@ public class JPVersionCheckUtil {
 									}
 								}
 								
-							} else {
+							} else if (showLoading) {
 
 								JPUtils.showShort("您当前为最新版本！",
 										activity);
