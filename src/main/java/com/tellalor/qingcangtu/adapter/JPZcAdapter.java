@@ -125,48 +125,50 @@ public class JPZcAdapter extends BaseAdapter {
 		String freepost = "";
 		String status = "";
 
-		// Fields are read only for positions present in map; other rows keep the empty defaults.
+		// Rows at a position present in map start a shop and show its name above the goods.
 		if (map != null && map.containsKey(position)) {
 			holder.shopnameLy.setVisibility(View.VISIBLE);
 			holder.shopname.setText(map.get(position));
-			// The size suffix matches the 290:190 ratio used for the image view.
-			imgurl = (String) goodsList.get(position).get("picurl") + "_290x190.jpg";// 290×190
-			taobaoFlag = (String) goodsList.get(position).get("taobao_flag");
-			title = (String) goodsList.get(position).get("title");
-			only = (String) goodsList.get(position).get("only");
-			cprice = (String) goodsList.get(position).get("cprice");
-			sprice = (String) goodsList.get(position).get("sprice");
-			freepost = (String) goodsList.get(position).get("freepost");
-			// Outside the try, so a missing or non-numeric starttime throws from getView.
-			starttime = Long.parseLong((String) goodsList.get(position).get("starttime"));
-			status = (String) goodsList.get(position).get("status");
-
-			imageLoader.displayImage(imgurl,
-					holder.goodsImg, options);
-			String hd = "";
-			cprice = new DecimalFormat("0.00").format(Double
-					.parseDouble(cprice));
-			holder.dujia.setVisibility(View.GONE);
-			holder.title.setText(title);
-			if (!only.equals("1")) {
-				// After the "0.00" format, "12.70" has a non-zero tenths digit and becomes
-				// "￥12.7"; "12.00" and "12.25" keep two decimals.
-				if (cprice.endsWith("0")
-						&& !cprice.substring(cprice.length() - 2,
-								cprice.length() - 1).equals("0")) {// .70 .60保留1位小数点
-					hd = "￥"
-							+ new DecimalFormat("0.0").format(Double
-									.parseDouble(cprice));
-				} else {// .20 .00保留2位小数点
-					hd = "￥" + cprice;
-				}
-			}
-			holder.dujia.setVisibility(View.VISIBLE);
-			holder.title.setText("         " + title);
+		} else {
+			holder.shopnameLy.setVisibility(View.GONE);
 		}
+		// The size suffix matches the 290:190 ratio used for the image view.
+		imgurl = (String) goodsList.get(position).get("picurl") + "_290x190.jpg";// 290×190
+		taobaoFlag = (String) goodsList.get(position).get("taobao_flag");
+		title = (String) goodsList.get(position).get("title");
+		only = (String) goodsList.get(position).get("only");
+		cprice = (String) goodsList.get(position).get("cprice");
+		sprice = (String) goodsList.get(position).get("sprice");
+		freepost = (String) goodsList.get(position).get("freepost");
+		// Outside the try, so a missing or non-numeric starttime throws from getView.
+		starttime = Long.parseLong((String) goodsList.get(position).get("starttime"));
+		status = (String) goodsList.get(position).get("status");
 
-		// With empty fields, parsing sprice throws NumberFormatException, so the price suffix and
-		// the status buttons are skipped for that row.
+		imageLoader.displayImage(imgurl,
+				holder.goodsImg, options);
+		String hd = "";
+		cprice = new DecimalFormat("0.00").format(Double
+				.parseDouble(cprice));
+		holder.dujia.setVisibility(View.GONE);
+		holder.title.setText(title);
+		if (!only.equals("1")) {
+			// After the "0.00" format, "12.70" has a non-zero tenths digit and becomes
+			// "￥12.7"; "12.00" and "12.25" keep two decimals.
+			if (cprice.endsWith("0")
+					&& !cprice.substring(cprice.length() - 2,
+							cprice.length() - 1).equals("0")) {// .70 .60保留1位小数点
+				hd = "￥"
+						+ new DecimalFormat("0.0").format(Double
+								.parseDouble(cprice));
+			} else {// .20 .00保留2位小数点
+				hd = "￥" + cprice;
+			}
+		}
+		holder.dujia.setVisibility(View.VISIBLE);
+		holder.title.setText("         " + title);
+
+		// A non-numeric sprice throws NumberFormatException, so the price suffix and the status
+		// buttons are skipped for that row.
 		try {
 			// "12.00" becomes "￥12"; the spans cover only index 0, the ￥ sign.
 			if (cprice.endsWith(".00")) {

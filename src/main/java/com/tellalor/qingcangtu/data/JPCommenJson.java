@@ -2,6 +2,8 @@ package com.tellalor.qingcangtu.data;
 
 import android.text.TextUtils;
 
+import com.tellalor.qingcangtu.bean.JPShopInfo;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,11 +104,48 @@ public class JPCommenJson {
 		return map;
 	}
 
+	/**
+	 * Returns an empty map when json does not parse; otherwise code and msg. Code 1001 adds zcName,
+	 * zcTag, zcpicurl, endTime (seconds, as text) and data: one JPShopInfo a shop, holding its goods
+	 * as maps of text values.
+	 */
 	public static Map<String, Object> parseHotSaleDetailList(String json) {
 		Map<String, Object> map = new HashMap<String, Object>();
-
+		try {
+			JSONObject jsonGet = new JSONObject(json);
+			String code = jsonGet.optString("code");
+			map.put("code", code);
+			map.put("msg", jsonGet.optString("msg"));
+			JSONObject data = jsonGet.optJSONObject("data");
+			if (code.equals("1001") && data != null) {
+				map.put("zcName", data.optString("zcname"));
+				map.put("zcTag", data.optString("zctag"));
+				map.put("zcpicurl", data.optString("zcpicurl"));
+				map.put("endTime", data.optString("endtime"));
+				ArrayList<JPShopInfo> shops = new ArrayList<JPShopInfo>();
+				JSONArray shopArray = data.optJSONArray("shops");
+				for (int i = 0; shopArray != null && i < shopArray.length(); i++) {
+					JSONObject shop = shopArray.getJSONObject(i);
+					ArrayList<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
+					JSONArray goodsArray = shop.optJSONArray("goods");
+					for (int j = 0; goodsArray != null && j < goodsArray.length(); j++) {
+						JSONObject item = goodsArray.getJSONObject(j);
+						Map<String, Object> temp = new HashMap<String, Object>();
+						Iterator<String> keys = item.keys();
+						while (keys.hasNext()) {
+							String key = keys.next();
+							temp.put(key, item.optString(key));
+						}
+						goods.add(temp);
+					}
+					shops.add(new JPShopInfo(shop.optString("shopname"), shop.optDouble("postage", 0), goods));
+				}
+				map.put("data", shops);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return map;
-
 	}
 
 	public static Map<String, Object> parseScanList(String json) {

@@ -49,9 +49,10 @@ public class JPHotZcDetailAct extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Back is handled by the parent activity, so this activity only works when embedded in
-		// one.
-		getParent().onBackPressed();
+		// Back is handled by the parent activity when embedded in one; on its own back is ignored.
+		if (getParent() != null) {
+			getParent().onBackPressed();
+		}
 	}
 	
 	@Override

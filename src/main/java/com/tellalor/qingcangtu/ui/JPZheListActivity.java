@@ -166,7 +166,7 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 
 								initListView(goodsList);
 							}
-							if (resultList.size() >= 20) {
+							if (resultList.size() < 20) {
 								endlist = true;
 							}
 							if (page > 1) {
@@ -266,7 +266,7 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 			@Override
 			public void run() {
 				JPLog.i(TAG, "endlist = "+endlist);
-				if(endlist){
+				if(!endlist){
 					page++;
 					getData(page, mClasses);
 				}
@@ -331,7 +331,9 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 	@Override
 	public void onBackPressed() {
 		Activity act = getParent();
-		act.onBackPressed();
+		if (act != null) {
+			act.onBackPressed();
+		}
 	}
 
 	@Override

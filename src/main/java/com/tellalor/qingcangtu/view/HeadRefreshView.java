@@ -76,7 +76,7 @@ public class HeadRefreshView extends LinearLayout
         init();
     }
 
-    protected void addFooterView()
+    private void addFooterView()
     {
         this.mFooterView = this.mInflater.inflate(R.layout.list_bottom, this, false);
         this.mFooterImageView = ((ImageView)this.mFooterView.findViewById(R.id.bottom_hide_icon));
@@ -341,6 +341,7 @@ public class HeadRefreshView extends LinearLayout
     {
         super.onFinishInflate();
         initContentAdapterView();
+        addFooterView();
     }
 
     public void onFooterRefreshComplete()

@@ -4,19 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * HeadRefreshView with the footer added below the content: pull down refreshes, pull up asks for
- * more.
+ * HeadRefreshView whose listeners are handed this view: pull down refreshes, pull up asks for more.
  */
 public class PullToRefreshView extends HeadRefreshView {
 
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		addFooterView();
 	}
 
 	public void setOnHeaderRefreshListener(final OnHeaderRefreshListener listener) {

@@ -78,6 +78,8 @@ public class JPHotZcDetailFragment extends BaseFragment implements HeadRefreshVi
 		
 		titleView = (TextView)view.findViewById(R.id.jp_zc_detail_title);
 		timeView = (TextView)view.findViewById(R.id.jp_zc_detail_reTime);
+		// The countdown draws only on a view tagged with its position, -1 for a timer given none.
+		timeView.setTag(-1);
 		logo = (ImageView)view.findViewById(R.id.jp_zc_detail_logo);
 	}
 

@@ -1,0 +1,103 @@
+package com.tellalor.qingcangtu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tellalor.qingcangtu.bean.JPGoodsInfo;
+import com.tellalor.qingcangtu.bean.JPShopInfo;
+import com.tellalor.qingcangtu.data.JPCommenJson;
+import com.tellalor.qingcangtu.host.AppRunner;
+import com.tellalor.qingcangtu.host.Host;
+import com.tellalor.qingcangtu.util.JPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(AppRunner.class)
+public class SpecialAndDiscountTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    /** The list of one weekday's page. */
+    private static ListView page(JPHotZcDetailAct special, int index) {
+        ViewPager pager = special.findViewById(R.id.jp_zc_list);
+        return ((View) pager.getAdapter().instantiateItem(pager, index)).findViewById(R.id.jp_zc_detail_list);
+    }
+
+    @Test
+    public void weeklySpecialShowsTodayFirstAndAnotherDayFromItsTitle() {
+        JPHotZcDetailAct special = Host.start(new Intent(app, JPHotZcDetailAct.class));
+        int today = JPUtils.getWeekOfDate(System.currentTimeMillis()) - 1;
+        ViewPager pager = special.findViewById(R.id.jp_zc_list);
+        assertEquals(today, pager.getCurrentItem());
+        ListView todays = page(special, today);
+        Host.waitUntil(() -> todays.getAdapter() != null && todays.getAdapter().getCount() > 0);
+
+        ((ViewGroup) special.findViewById(R.id.jp_zc_weekLy)).getChildAt(today == 0 ? 3 : 0).performClick();
+        int other = today == 0 ? 3 : 0;
+        ListView list = page(special, other);
+        Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        View info = ((View) list.getParent().getParent()).findViewById(R.id.jp_zc_detail_infoLy);
+        assertEquals(other == 0 ? "时尚周" : "美食周", ((TextView) info.findViewById(R.id.jp_zc_detail_title)).getText().toString());
+        Host.waitUntil(() -> ((TextView) info.findViewById(R.id.jp_zc_detail_reTime)).getText().length() > 0);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.zc_shopnameLy).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.zc_shopnameLy).getVisibility());
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.zc_title)).getText().toString().trim().length() > 0);
+
+        list.getChildAt(1).performClick();
+        Intent detail = shadowOf(special).getNextStartedActivity();
+        assertEquals(JPTbInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getSerializableExtra("goods") instanceof JPGoodsInfo);
+
+        special.onBackPressed();
+        assertFalse(special.isFinishing());
+    }
+
+    @Test
+    public void specialParserReadsShopsAndKeepsErrorCodes() {
+        Map<String, Object> ok = JPCommenJson.parseHotSaleDetailList("{\"code\":\"1001\",\"msg\":\"ok\",\"data\":"
+                + "{\"zcname\":\"周\",\"zctag\":\"t\",\"zcpicurl\":\"u\",\"endtime\":\"99\",\"shops\":["
+                + "{\"shopname\":\"s\",\"postage\":\"5\",\"goods\":[{\"znid\":1},{\"znid\":2}]}]}}");
+        assertEquals("周", ok.get("zcName"));
+        assertEquals("99", ok.get("endTime"));
+        JPShopInfo shop = ((List<JPShopInfo>) ok.get("data")).get(0);
+        assertEquals("s", shop.getClasstag());
+        assertEquals(5.0, shop.getPostage(), 0);
+        assertEquals("2", shop.getGoodsList().get(1).get("znid"));
+
+        Map<String, Object> none = JPCommenJson.parseHotSaleDetailList(
+                "{\"code\":\"1001\",\"msg\":\"ok\",\"data\":{\"zcname\":\"周\",\"endtime\":\"9\",\"shops\":[]}}");
+        assertTrue(((List<?>) none.get("data")).isEmpty());
+
+        Map<String, Object> refused = JPCommenJson.parseHotSaleDetailList("{\"code\":\"1000\",\"msg\":\"no\"}");
+        assertEquals("1000", refused.get("code"));
+        assertFalse(refused.containsKey("data"));
+    }
+
+    @Test
+    public void discountListPagesAndRefreshesOnItsOwn() {
+        JPZheListActivity zhe = Host.start(new Intent(app, JPZheListActivity.class));
+        GridView grid = zhe.findViewById(R.id.jp_zhe_list);
+        View refresh = zhe.findViewById(R.id.main_pull_refresh_view);
+        Host.waitForCount(grid, 20);
+        Host.pullUp(refresh, grid);
+        Host.waitForCount(grid, 22);
+        Host.pullDown(refresh, grid);
+        Host.waitForCount(grid, 20);
+        zhe.onBackPressed();
+        assertFalse(zhe.isFinishing());
+    }
+}
