@@ -78,16 +78,16 @@ public class JPListActivity extends BaseActivity implements
     private ImageView toTopBtn;
     private TextView noListText;
     /**
-     * Static, so every instance of this screen shares one paging state. It is true once a page
-     * brings fewer than 20 items, or after code 1000 or 1004. The footer pull only asks for another
-     * page while it is false.
+     * Each tab's screen keeps its own paging state. It is true once a page brings fewer than 20
+     * items, or after code 1000 or 1004. The footer pull only asks for another page while it is
+     * false.
      */
-    private static boolean endlist;
+    private boolean endlist;
     /**
-     * Static and shared like endlist. getData builds its URL from this field, not from its page
-     * parameter, so callers must set it before calling.
+     * getData builds its URL from this field, not from its page parameter, so callers must set it
+     * before calling.
      */
-    private static int page;
+    private int page;
     private boolean showed = true;
     private Animation downAnima;
     private Animation upAnima;
@@ -204,9 +204,9 @@ public class JPListActivity extends BaseActivity implements
         if (page == 1) {
             mPullToRefreshView.unEnd();
         }
-        // The request carries the class name, the static page and the app version name. Its
-        // callback runs the page-1 and later-page branches below off that same static page.
-        ds.getDemoWebData("index&m=app&a=jiu" + "&class=" + enName + "&page=" + JPListActivity.page + "&ver=" + JPUtils.getVerName(mContext), new AjaxCallBackProxy<String>(findViewById(R.id.loading)) {
+        // The request carries the class name, the page field and the app version name. Its
+        // callback runs the page-1 and later-page branches below off that same field.
+        ds.getDemoWebData("index&m=app&a=jiu" + "&class=" + enName + "&page=" + JPListActivity.this.page + "&ver=" + JPUtils.getVerName(mContext), new AjaxCallBackProxy<String>(findViewById(R.id.loading)) {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String result) {
@@ -222,7 +222,7 @@ public class JPListActivity extends BaseActivity implements
                         setNoListText("");
                     }
                 }
-                if (JPListActivity.page > 1) {
+                if (JPListActivity.this.page > 1) {
                     mPullToRefreshView.onFooterRefreshComplete();
                 }
                 Map<String, Object> map = JPCommenJson
@@ -244,7 +244,7 @@ public class JPListActivity extends BaseActivity implements
                             mPullToRefreshView.setVisibility(View.VISIBLE);
                             // Page 1 builds a fresh adapter over this list, replacing any earlier
                             // one. Later pages append to the existing adapter instead.
-                            if (JPListActivity.page == 1) {
+                            if (JPListActivity.this.page == 1) {
                                 goodsList = datalist;
                                 initListView(goodsList);
                             }
@@ -253,7 +253,7 @@ public class JPListActivity extends BaseActivity implements
                             if (datalist.size() < 20) {
                                 endlist = true;
                             }
-                            if (JPListActivity.page > 1) {
+                            if (JPListActivity.this.page > 1) {
                                 addMoreList(datalist);
                                 adapter.notifyDataSetChanged();
                                 //添加数据后轻微滚动一段距离
@@ -264,7 +264,7 @@ public class JPListActivity extends BaseActivity implements
                     } else if (code.equals("1000")) {
                         endlist = true;
                         // Past the last page the grid stays; only an empty first page shows the text.
-                        if (JPListActivity.page == 1) {
+                        if (JPListActivity.this.page == 1) {
                             setNoListText(null);
                         }
                     } else if (code.equals("1004")) {// 预告
@@ -285,7 +285,7 @@ public class JPListActivity extends BaseActivity implements
                     View.OnClickListener retryClickListener, int imgId) {
                 JPLog.i(TAG, "onFailure strMsg = " + strMsg);
                 mPullToRefreshView.setVisibility(View.GONE);
-                if (JPListActivity.page > 1) {
+                if (JPListActivity.this.page > 1) {
                     mPullToRefreshView.onFooterRefreshComplete();
                 }
                 // The caller's message and icon are replaced by a tap-to-refresh prompt. The retry
@@ -367,8 +367,7 @@ public class JPListActivity extends BaseActivity implements
             public void run() {
                 JPLog.i(TAG, "endlist = " + endlist);
                 if (!endlist) {
-                    // The page is advanced before the request, because getData reads the static
-                    // field.
+                    // The page is advanced before the request, because getData reads the field.
                     page = page + 1;
                     getData(page, classesBean.getEnName());
                 }

@@ -54,6 +54,22 @@ public class ListTest {
     }
 
     @Test
+    public void eachTabKeepsItsOwnPaging() {
+        Activity qing = tab(0);
+        Host.waitForCount(grid(qing), 20);
+        Host.pullUp(refresh(qing), grid(qing));
+        Host.waitForCount(grid(qing), 40);
+        MainTabActivity.mTabHost.setCurrentTab(2);
+        Host.waitForCount(grid(MainTabActivity.mLocalActivityManager.getActivity(MainTabActivity.tabTag[2])), 12);
+
+        MainTabActivity.mTabHost.setCurrentTab(0);
+        Host.pullUp(refresh(qing), grid(qing));
+        TextView footer = qing.findViewById(R.id.bottom_tipsTextView);
+        Host.waitUntil(() -> footer.getText().toString().equals("上拉加载更多"));
+        assertEquals(40, grid(qing).getAdapter().getCount());
+    }
+
+    @Test
     public void pullingDownReloadsTheFirstPage() {
         Activity list = tab(0);
         Host.waitForCount(grid(list), 20);
