@@ -50,7 +50,11 @@ public class DetailTest {
         assertEquals("http://www.dealsite.example/item/101?ttid=&imei=&imsi=&sid=", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, detail.findViewById(R.id.set_noti).getVisibility());
 
+        shadowOf(web).setCanGoBack(true);
+        detail.findViewById(R.id.preWeb).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         detail.findViewById(R.id.freshWeb).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.jp_webview_stop_fresh).getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.freshWeb).getVisibility());
