@@ -6,7 +6,6 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -18,18 +17,6 @@ public class FinalActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        initInjectedView();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        initInjectedView();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         initInjectedView();
     }
 

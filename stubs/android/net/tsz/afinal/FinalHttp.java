@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -29,7 +28,7 @@ public class FinalHttp {
     }
 
     public void post(String url, AjaxParams params, AjaxCallBack<String> callBack) {
-        send(url, params == null ? new AjaxParams() : params, callBack);
+        send(url, params, callBack);
     }
 
     private void send(final String url, final AjaxParams params,
@@ -70,14 +69,8 @@ public class FinalHttp {
             if (params != null) {
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
-                if (params.fileParams.isEmpty()) {
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    writeForm(conn.getOutputStream(), params);
-                } else {
-                    conn.setRequestProperty("Content-Type",
-                            "multipart/form-data; boundary=" + BOUNDARY);
-                    writeMultipart(conn.getOutputStream(), params);
-                }
+                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+                writeMultipart(conn.getOutputStream(), params);
             }
             int code = conn.getResponseCode();
             if (code >= 300) {
@@ -87,19 +80,6 @@ public class FinalHttp {
         } finally {
             conn.disconnect();
         }
-    }
-
-    private static void writeForm(OutputStream out, AjaxParams params) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : params.urlParams.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
-        }
-        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
     }
 
     private static void writeMultipart(OutputStream out, AjaxParams params) throws IOException {

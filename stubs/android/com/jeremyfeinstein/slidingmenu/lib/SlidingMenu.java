@@ -8,14 +8,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     private View menu;
     private View content;
     private int behindOffset;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
+    private int touchModeAbove;
     private boolean menuShowing;
     private float downX;
     private float downY;
