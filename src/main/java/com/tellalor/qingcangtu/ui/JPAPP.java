@@ -87,7 +87,9 @@ public class JPAPP extends Application {
 	public void exit() {
 		sendBroadcast(new Intent(BaseActivity.ACTION_EXIT));
 		for (Activity activity : new ArrayList<Activity>(activities)) {
-			activity.finish();
+			if (!(activity instanceof BaseActivity)) {
+				activity.finish();
+			}
 		}
 	}
 }

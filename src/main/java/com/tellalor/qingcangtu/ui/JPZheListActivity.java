@@ -138,7 +138,7 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 					if(!JPUtils.isNetWorkAvailable(mContext)){
 						loadFailed("服务端返回数据为空");
 					}
-				}else{
+				}else if (page == 1) {
 					noListText.setVisibility(View.GONE);
 					mPullToRefreshView.setVisibility(View.GONE);
 				}
@@ -177,8 +177,11 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 						}
 					} else if(code.equals("1000")){
 						endlist = true;
-						mPullToRefreshView.setVisibility(View.GONE);
-						setNoListText();
+						// Past the last page the grid stays; only an empty first page shows the text.
+						if (page == 1) {
+							mPullToRefreshView.setVisibility(View.GONE);
+							setNoListText();
+						}
 					}else {
 						JPUtils.showShort("数据获取错误：" + msg,mContext);
 						endlist = true;

@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.tellalor.qingcangtu.ui.R;
 
 import org.robolectric.Robolectric;
 
@@ -73,6 +76,30 @@ public final class Host {
         grid.setSelection(grid.getAdapter().getCount() - 1);
         waitUntil(() -> grid.getLastVisiblePosition() == grid.getAdapter().getCount() - 1);
         drag(refreshView, refreshView.getHeight() - 10, 10);
+    }
+
+    /** Pulls up for the next page and waits until its answer is handled. */
+    public static void pullUpToLoad(View refreshView, AbsListView grid) {
+        pullUp(refreshView, grid);
+        TextView footer = refreshView.findViewById(R.id.bottom_tipsTextView);
+        org.junit.Assert.assertEquals("正在加载…", footer.getText().toString());
+        waitUntil(() -> footer.getText().toString().equals("上拉加载更多"));
+    }
+
+    /** Waits until no request of the app's is on its way, then runs what their answers posted. */
+    public static void waitForRequests() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("net.tsz.afinal.FinalHttp$")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's own toast (JPToastView) shows this first line. */
+    public static void waitForToast(String first) {
+        waitUntil(() -> {
+            android.app.Dialog toast = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView text = toast == null || !toast.isShowing() ? null : toast.findViewById(R.id.jp_toast_text01);
+            return text != null && first.equals(text.getText().toString());
+        });
     }
 
     /** Scrolls the grid to its top and pulls its refresh view down. */

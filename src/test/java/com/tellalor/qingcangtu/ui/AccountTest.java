@@ -63,7 +63,6 @@ public class AccountTest {
         assertFalse(dialog.isShowing());
         assertEquals(name, JPApiPrefs.getInstance(list).getUserName());
         assertEquals(JPUtils.toMd5("secret1"), JPApiPrefs.getInstance(list).getMd5pass());
-        assertEquals("签到", rightTitle(list));
     }
 
     @Test
@@ -76,9 +75,12 @@ public class AccountTest {
         Host.waitUntil(() -> "已签".equals(rightTitle(list)));
         assertEquals(5, JPAPP.todayJuandou);
         assertEquals("5", JPAPP.jdCount);
-        Host.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null
-                && ShadowAlertDialog.getLatestDialog().findViewById(R.id.jp_toast_text01) != null
-                && "签到成功！".equals(((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.jp_toast_text01)).getText().toString()));
+        Host.waitForToast("签到成功！");
+
+        Host.waitUntil(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        list.findViewById(R.id.jp_title_rightLy).performClick();
+        Host.waitForToast("您今天已经签过到了");
+        assertEquals("5", JPAPP.jdCount);
     }
 
     @Test

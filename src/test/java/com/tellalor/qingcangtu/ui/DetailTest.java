@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,9 +100,13 @@ public class DetailTest {
         Intent app = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals(Uri.parse("taobao://item?id=7"), app.getData());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(offer);
         assertTrue(JPApiPrefs.getInstance(detail).isJumpTb());
         assertTrue(JPApiPrefs.getInstance(detail).isNotiDialog());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "taobao://item?id=7"));
+        assertEquals(Uri.parse("taobao://item?id=7"), shadowOf(detail).getNextStartedActivity().getData());
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.dealsite.example/item/8"));
     }

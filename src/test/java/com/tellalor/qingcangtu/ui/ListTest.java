@@ -43,11 +43,9 @@ public class ListTest {
         Host.waitForCount(grid(list), 20);
         Host.pullUp(refresh(list), grid(list));
         Host.waitForCount(grid(list), 40);
+        Host.pullUpToLoad(refresh(list), grid(list));
         Host.pullUp(refresh(list), grid(list));
         TextView footer = list.findViewById(R.id.bottom_tipsTextView);
-        Host.waitUntil(() -> footer.getText().toString().equals("上拉加载更多"));
-        Host.pullUp(refresh(list), grid(list));
-        Host.waitUntil(() -> true);
         assertEquals(40, grid(list).getAdapter().getCount());
         assertEquals(View.VISIBLE, refresh(list).getVisibility());
         assertEquals("到最后了...", footer.getText().toString());
@@ -63,9 +61,7 @@ public class ListTest {
         Host.waitForCount(grid(MainTabActivity.mLocalActivityManager.getActivity(MainTabActivity.tabTag[2])), 12);
 
         MainTabActivity.mTabHost.setCurrentTab(0);
-        Host.pullUp(refresh(qing), grid(qing));
-        TextView footer = qing.findViewById(R.id.bottom_tipsTextView);
-        Host.waitUntil(() -> footer.getText().toString().equals("上拉加载更多"));
+        Host.pullUpToLoad(refresh(qing), grid(qing));
         assertEquals(40, grid(qing).getAdapter().getCount());
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -68,6 +69,9 @@ public class MainTabTest {
         main.onBackPressed();
         assertFalse(main.getSlidingMenu().isMenuShowing());
 
+        // In night mode the screens restore the system brightness as they close.
+        JPApiPrefs.getInstance(main).setSysScreenBrightness(200);
+        Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1);
         main.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
@@ -75,6 +79,7 @@ public class MainTabTest {
         Host.waitUntil(() -> true);
         assertTrue(main.isFinishing());
         assertTrue(tab(0).isFinishing());
+        assertEquals(200, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -17,7 +18,6 @@ import com.tellalor.qingcangtu.bean.JPGoodsInfo;
 import com.tellalor.qingcangtu.db.JPDBManager;
 import com.tellalor.qingcangtu.host.AppRunner;
 import com.tellalor.qingcangtu.host.Host;
-import com.tellalor.qingcangtu.ui.manager.MyReceiver;
 import com.tellalor.qingcangtu.util.JPUtils;
 import com.tellalor.qingcangtu.util.JPushSetUtil;
 
@@ -78,25 +78,30 @@ public class RemindersPushTest {
         assertEquals("7", db.getNotiGoods().get(0).getZnid());
     }
 
-    private static Intent opened(String extras) {
-        return new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, extras);
+    /** The push service's broadcast of an opened notification, received by the manifest's receiver. */
+    private void open(String extras) {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extras));
+        Host.waitUntil(() -> true);
     }
 
     @Test
-    public void openedPushShowsItsLinkOrTheTabsOrTheVersionCheck() {
-        new MyReceiver().onReceive(app, opened("{\"link\":\"http://www.dealsite.example/item/3\"}"));
+    public void openedPushShowsItsLinkOrTheTabsOrTheVersionCheck() throws Exception {
+        open("{\"link\":\"http://www.dealsite.example/item/3\"}");
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(JPTbInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://www.dealsite.example/item/3", detail.getStringExtra("url"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        new MyReceiver().onReceive(app, opened("{\"update\":\"1\"}"));
+        open("{\"update\":\"1\"}");
         Intent update = shadowOf(app).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getBooleanExtra("update_noti", false));
+        // A new main screen reads the extra; one already running would never see it.
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(update.getComponent(), 0).launchMode);
 
         JPAPP.isForeground = true;
-        new MyReceiver().onReceive(app, opened("{\"title\":\"x\"}"));
+        open("{\"title\":\"x\"}");
         Intent tabs = shadowOf(app).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
         assertTrue(!tabs.getBooleanExtra("update_noti", true));

@@ -37,21 +37,26 @@ public class SpecialAndDiscountTest {
         return ((View) pager.getAdapter().instantiateItem(pager, index)).findViewById(R.id.jp_zc_detail_list);
     }
 
+    /** The special's name on one weekday's page. */
+    private static TextView title(JPHotZcDetailAct special, int index) {
+        return ((View) page(special, index).getParent().getParent()).findViewById(R.id.jp_zc_detail_title);
+    }
+
     @Test
     public void weeklySpecialShowsTodayFirstAndAnotherDayFromItsTitle() {
         JPHotZcDetailAct special = Host.start(new Intent(app, JPHotZcDetailAct.class));
         int today = JPUtils.getWeekOfDate(System.currentTimeMillis()) - 1;
         ViewPager pager = special.findViewById(R.id.jp_zc_list);
         assertEquals(today, pager.getCurrentItem());
-        ListView todays = page(special, today);
-        Host.waitUntil(() -> todays.getAdapter() != null && todays.getAdapter().getCount() > 0);
+        String todays = new String[] {"时尚周", "母婴周", "居家周", "美食周", "文娱周"}[today];
+        Host.waitUntil(() -> todays.equals(title(special, today).getText().toString()));
 
         ((ViewGroup) special.findViewById(R.id.jp_zc_weekLy)).getChildAt(today == 0 ? 3 : 0).performClick();
         int other = today == 0 ? 3 : 0;
         ListView list = page(special, other);
         Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         View info = ((View) list.getParent().getParent()).findViewById(R.id.jp_zc_detail_infoLy);
-        assertEquals(other == 0 ? "时尚周" : "美食周", ((TextView) info.findViewById(R.id.jp_zc_detail_title)).getText().toString());
+        assertEquals(other == 0 ? "时尚周" : "美食周", title(special, other).getText().toString());
         Host.waitUntil(() -> ((TextView) info.findViewById(R.id.jp_zc_detail_reTime)).getText().length() > 0);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.zc_shopnameLy).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.zc_shopnameLy).getVisibility());
@@ -88,13 +93,16 @@ public class SpecialAndDiscountTest {
     }
 
     @Test
-    public void discountListPagesAndRefreshesOnItsOwn() {
+    public void discountListPagesPastItsLastPageKeepingTheGridAndRefreshes() {
         JPZheListActivity zhe = Host.start(new Intent(app, JPZheListActivity.class));
         GridView grid = zhe.findViewById(R.id.jp_zhe_list);
         View refresh = zhe.findViewById(R.id.main_pull_refresh_view);
         Host.waitForCount(grid, 20);
         Host.pullUp(refresh, grid);
-        Host.waitForCount(grid, 22);
+        Host.waitForCount(grid, 40);
+        Host.pullUpToLoad(refresh, grid);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(40, grid.getAdapter().getCount());
         Host.pullDown(refresh, grid);
         Host.waitForCount(grid, 20);
         zhe.onBackPressed();

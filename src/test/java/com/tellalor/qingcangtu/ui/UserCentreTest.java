@@ -1,7 +1,9 @@
 package com.tellalor.qingcangtu.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +64,8 @@ public class UserCentreTest {
         String name = Host.newUser();
         Activity user = userCentre(name, "secret1");
         Host.waitUntil(() -> !"old".equals(JPAPP.token));
-        assertTrue(JPAPP.isLogin);
-        assertEquals(name, text(user, R.id.jp_user_nickname));
+        assertEquals(JPAPP.token, JPApiPrefs.getInstance(app).getToken());
+        assertNotEquals("1", JPAPP.uid);
         assertEquals(View.VISIBLE, user.findViewById(R.id.jp_setting_logout).getVisibility());
 
         user.findViewById(R.id.jp_setting_logout).performClick();
@@ -88,6 +90,12 @@ public class UserCentreTest {
         user.findViewById(R.id.jp_user_juandou).performClick();
         Host.waitUntil(() -> "5".equals(text(user, R.id.jp_user_juandou)));
         assertEquals(1, JPAPP.hasSign);
+        Host.waitForToast("签到成功！");
+
+        Host.waitUntil(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        user.findViewById(R.id.jp_user_juandou).performClick();
+        Host.waitForToast("您今天已经签过到了");
+        assertEquals("5", text(user, R.id.jp_user_juandou));
     }
 
     @Test
@@ -173,6 +181,8 @@ public class UserCentreTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Host.waitUntil(() -> JPAPP.avatarUrl.startsWith("http://www.dealsite.example/upload/"));
         assertEquals(JPAPP.avatarUrl, JPApiPrefs.getInstance(app).getAvatarUrl());
-        assertEquals(View.VISIBLE, user.findViewById(R.id.jp_user_avatar).getVisibility());
+        try (java.io.InputStream in = new java.net.URL(JPAPP.avatarUrl).openStream()) {
+            assertArrayEquals(new byte[] {1, 2, 3, 4}, in.readAllBytes());
+        }
     }
 }

@@ -45,7 +45,7 @@ public class VersionTest {
         startAsVersion(3);
         MainTabActivity.mTabHost.setCurrentTab(3);
         Activity user = MainTabActivity.mLocalActivityManager.getActivity(MainTabActivity.tabTag[3]);
-        Host.waitUntil(() -> true);
+        Host.waitForRequests();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getTextOfLatestToast());
 
