@@ -3,11 +3,13 @@ package com.tellalor.qingcangtu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,8 +78,11 @@ public class MainTabTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (!main.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(tab(0).isFinishing()); // a BaseActivity screen closes on the exit broadcast
         Host.waitUntil(() -> true);
-        assertTrue(main.isFinishing());
         assertTrue(tab(0).isFinishing());
         assertEquals(200, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
     }
