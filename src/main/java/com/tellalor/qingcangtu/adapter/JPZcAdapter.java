@@ -108,7 +108,7 @@ public class JPZcAdapter extends BaseAdapter {
 
 			RelativeLayout.LayoutParams itemBgParams = (RelativeLayout.LayoutParams) holderView.itemBg
 					.getLayoutParams();
-			lp.height += JPUtils.dip2px(mContext, (float) 18);
+			itemBgParams.height = lp.height + JPUtils.dip2px(mContext, (float) 18);
 			holderView.itemBg.setLayoutParams(itemBgParams);
 
 			convertView.setTag(holderView);
@@ -151,21 +151,21 @@ public class JPZcAdapter extends BaseAdapter {
 				.parseDouble(cprice));
 		holder.dujia.setVisibility(View.GONE);
 		holder.title.setText(title);
-		if (!only.equals("1")) {
-			// After the "0.00" format, "12.70" has a non-zero tenths digit and becomes
-			// "￥12.7"; "12.00" and "12.25" keep two decimals.
-			if (cprice.endsWith("0")
-					&& !cprice.substring(cprice.length() - 2,
-							cprice.length() - 1).equals("0")) {// .70 .60保留1位小数点
-				hd = "￥"
-						+ new DecimalFormat("0.0").format(Double
-								.parseDouble(cprice));
-			} else {// .20 .00保留2位小数点
-				hd = "￥" + cprice;
-			}
+		// After the "0.00" format, "12.70" has a non-zero tenths digit and becomes
+		// "￥12.7"; "12.00" and "12.25" keep two decimals.
+		if (cprice.endsWith("0")
+				&& !cprice.substring(cprice.length() - 2,
+						cprice.length() - 1).equals("0")) {// .70 .60保留1位小数点
+			hd = "￥"
+					+ new DecimalFormat("0.0").format(Double
+							.parseDouble(cprice));
+		} else {// .20 .00保留2位小数点
+			hd = "￥" + cprice;
 		}
-		holder.dujia.setVisibility(View.VISIBLE);
-		holder.title.setText("         " + title);
+		if (only.equals("1")) {
+			holder.dujia.setVisibility(View.VISIBLE);
+			holder.title.setText("         " + title);
+		}
 
 		// A non-numeric sprice throws NumberFormatException, so the price suffix and the status
 		// buttons are skipped for that row.
@@ -186,11 +186,13 @@ public class JPZcAdapter extends BaseAdapter {
 				builder1.setSpan(absoulute, 0, 1,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				holder.cpirce.setText(builder1);
+			} else {
+				holder.cpirce.setText(hd);
 			}
 
 			sprice = "￥" + new DecimalFormat("0").format(Double
 					.parseDouble(sprice));
-			if (sprice.equals("0")) {
+			if (sprice.equals("￥0")) {
 				sprice = sprice + "  " + "包邮";
 			}
 

@@ -156,8 +156,9 @@ public class JPZheListAdapter extends BaseAdapter {
 			if ("brand".equals(list.get(position).get("zctag"))) {
 				listItemView.isbrand.setImageResource(R.drawable.pinpai);
 			}
+		} else {
+			listItemView.isbrand.setVisibility(View.GONE);
 		}
-		listItemView.isbrand.setVisibility(View.GONE);
 
 		if (list.get(position).get("only").equals("1")) {
 			listItemView.dujia.setVisibility(View.VISIBLE);
@@ -252,21 +253,24 @@ public class JPZheListAdapter extends BaseAdapter {
 			imageLoader.displayImage(path, listItemView.img, options);
 		}
 
-		// firstImage holds the image view from the previous getView call, whichever row that was.
-		// Binding position 1 loads item 0's picture into that view. Otherwise item 0's picture
-		// loads only when the list has exactly one entry.
+		// firstImage holds the image view last bound to position 0. Binding position 1 loads item
+		// 0's picture into that view. Otherwise item 0's picture loads only when the list has
+		// exactly one entry.
 		if (position == 1 && firstImage != null) {
 			String firstPath = (String)list.get(0).get("picurl");
 			imageLoader.displayImage(firstPath, firstImage, options);
 		}
 
-		firstImage = listItemView.img;
+		if (position == 0) {
+			firstImage = listItemView.img;
+		}
 
 		listItemView.title.setText((String)list.get(position).get("title"));
 		if (((String)list.get(position).get("freepost")).equals("0")) {
-			listItemView.title.setText("  包邮");
+			listItemView.title.setText((String)list.get(position).get("title") + "  包邮");
+		} else {
+			listItemView.title.setText((String)list.get(position).get("title"));
 		}
-		listItemView.title.setText((String)list.get(position).get("title"));
 		// The listener is replaced on every bind so it captures the current position. It reads the
 		// list at click time, so a changed list can give a different item or an out-of-range
 		// index.

@@ -10,6 +10,8 @@ import net.tsz.afinal.http.AjaxParams;
  */
 public class DataSources {
 	private String TAG = DataSources.class.getSimpleName();
+	/** The backend's host, the one every URL below names. */
+	public static final String HOST = "www.dealsite.example";
 	
 
 	/**

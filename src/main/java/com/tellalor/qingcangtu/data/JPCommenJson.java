@@ -22,10 +22,11 @@ public class JPCommenJson {
 		private static final long serialVersionUID = 1L;
 
 		public ApiException(String message) {
+			super(message);
 		}
 
 		public ApiException(String message, Throwable cause) {
-			super(cause);
+			super(message, cause);
 		}
 	}
 

@@ -177,6 +177,8 @@ public class JPHotZcDetailAct extends BaseActivity {
 		for (int i = 0; i < zctagList.length; i++) {
 			if (zctagList[i].equals(tag)) {
 				sendRequest(i, znid);
+				// Marked as visited, so the page change sends no second request
+				list.add(i);
 				mViewPager.setCurrentItem(i);
 			}
 		}

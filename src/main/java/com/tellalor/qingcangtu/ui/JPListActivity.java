@@ -485,9 +485,8 @@ public class JPListActivity extends BaseActivity implements
                 toTopBtn.startAnimation(downAnima);
 
             }
-            // This runs whenever showed is false at this point, including right after the block
-            // above cleared it. It sets a 60dp bottom margin and slides the button up.
-            if (!showed) {
+            // Back on the first row it sets a 60dp bottom margin and slides the button up.
+            if (isFirstRow && !showed) {
 
                 showed = true;
 
@@ -504,9 +503,9 @@ public class JPListActivity extends BaseActivity implements
 
     @Override
     public void disposeTitleBarBtn(int id) {
-        if (classesBean != null) {
-            // Already signed with points known: shows the repeat-sign toast and stops. Not logged
-            // in: opens the login dialog and stops. The "all" class never starts a sign request.
+        // Sign-in is the "qing" class's button. Already signed with points known: shows the
+        // repeat-sign toast and stops. Not logged in: opens the login dialog and stops.
+        if (classesBean != null && "qing".equals(classesBean.getEnName())) {
             if (JPAPP.isLogin) {
                 if (JPAPP.hasSign == 1 && JPAPP.todayJuandou != 0) {
                     signedToast(2);
@@ -555,7 +554,7 @@ public class JPListActivity extends BaseActivity implements
                 JPLog.i(TAG, "onSuccess t = " + result);
                 proDialog.cancel();
                 if (result.toString().equals("")) {
-                    if (!JPUtils.isNetWorkAvailable(mContext)) {
+                    if (JPUtils.isNetWorkAvailable(mContext)) {
                         //提示服务端返回数据为空
                         JPUtils.showShort("服务端返回数据为空", mContext);
                     } else {
@@ -644,9 +643,8 @@ public class JPListActivity extends BaseActivity implements
 
                 Map<String, Object> map = JPCommenJson
                         .parseClassesList(result);
-                // An empty parse hides the banner. This line dereferences map without a null
-                // check.
-                if (map.size() == 0) {// json数据为空，则不显示banner
+                // A null or empty parse hides the banner.
+                if (map == null || map.size() == 0) {// json数据为空，则不显示banner
                     banner.setVisibility(View.GONE);
                 } else {
                     String code = (String) map.get("code");

@@ -20,13 +20,13 @@ import com.tellalor.qingcangtu.ui.manager.AjaxCallBackProxy;
 import com.tellalor.qingcangtu.util.JPUtils;
 import com.tellalor.qingcangtu.view.JPLoginDialog;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.tsz.afinal.annotation.view.ViewInject;
+import net.tsz.afinal.http.AjaxParams;
 
 public class JPRegistActivity extends BaseSwipeBackActivity {
     private Context mContext;
@@ -140,12 +140,13 @@ public class JPRegistActivity extends BaseSwipeBackActivity {
 
     private void registData(DataSources sources) {
         String url;
-        url = "index&m=app&a=register&username="
-                + URLEncoder.encode(nickname.trim()) + "&email="
-                + URLEncoder.encode(email.trim()) + "&password="
-                + password.trim();
+        url = "index&m=app&a=register";
         url = url + "&ver=" + JPUtils.getVerName(mContext);
-        sources.getDemoWebData(url,
+        AjaxParams params = new AjaxParams();
+        params.put("username", nickname.trim());
+        params.put("email", email.trim());
+        params.put("password", password.trim());
+        sources.postDemoWebData(url, params,
                 new AjaxCallBackProxy<String>(findViewById(R.id.loading)) {
 
                     @Override

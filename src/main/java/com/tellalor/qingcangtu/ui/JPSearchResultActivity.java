@@ -53,9 +53,9 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 	
 	private Context mContext;
 	//当前分页
-	private static int page;
+	private int page;
 	//判断是否是最后一页
-	private static boolean endlist = false;
+	private boolean endlist = false;
 	protected JSONArray userListJosnAry = new JSONArray();
 	//图片加载属性
 	protected DisplayImageOptions options ;
@@ -86,8 +86,7 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 		if(keywords != null){
 			getTitleBar().showText(keywords);
 			searchEdit.setText(keywords);
-			// page and endlist are static, so every instance of this activity shares them. Reset
-			// both before the first load.
+			// Both are reset before the first load.
 			page = 1;
 			endlist = false;
 			initData(page);
@@ -230,7 +229,7 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 	}
 	
 	/**
-	 * The query uses the static page field. pageIndex only decides whether the end marker is
+	 * The query uses the page field. pageIndex only decides whether the end marker is
 	 * cleared.
 	 */
 	private void getData(Integer pageIndex) {
@@ -290,7 +289,11 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 					if(code.equals("1001")){
 					    ArrayList<Map<String,Object>> tempdatas  = (ArrayList<Map<String,Object>>) map.get("data");
 					    if(tempdatas == null || tempdatas.size() ==0){
-					    	
+					    	endlist = true;
+					    	if(page == 1){
+					    		noListText.setVisibility(View.VISIBLE);
+					    		mPullToRefreshView.setVisibility(View.GONE);
+					    	}
 					    }else{
 					    	noListText.setVisibility(View.GONE);
 							mPullToRefreshView.setVisibility(View.VISIBLE);

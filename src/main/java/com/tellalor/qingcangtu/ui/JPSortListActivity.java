@@ -44,9 +44,9 @@ public class JPSortListActivity extends BaseSwipeBackActivity implements PullToR
 	
 	private Context mContext;
 	//当前分页
-	private static int page;
+	private int page;
 	//判断是否是最后一页
-	private static boolean endlist = false;
+	private boolean endlist = false;
 	protected JSONArray userListJosnAry = new JSONArray();
 	//图片加载属性
 	protected DisplayImageOptions options ;
@@ -74,8 +74,7 @@ public class JPSortListActivity extends BaseSwipeBackActivity implements PullToR
 		mGirtView= (GridView) findViewById(R.id.jp_sortlist_list);
 		mGirtView.setOnScrollListener(new PauseOnScrollListener(imageLoader, pauseOnScroll, pauseOnFling));
 		noListText = (TextView) findViewById(R.id.jp_sortlist_nonelist);
-		// page and endlist are static, so every instance of this activity shares them. Reset both
-		// before the first load.
+		// Both are reset before the first load.
 		page = 1;
 		endlist = false;
 		initData(page,classesBean.getEnName());
@@ -157,7 +156,7 @@ public class JPSortListActivity extends BaseSwipeBackActivity implements PullToR
 	}
 	
 	/**
-	 * The query uses the static page field. pageIndex only decides whether the end marker is
+	 * The query uses the page field. pageIndex only decides whether the end marker is
 	 * cleared.
 	 */
 	private void getData(Integer pageIndex, String eName) {
@@ -198,8 +197,8 @@ public class JPSortListActivity extends BaseSwipeBackActivity implements PullToR
 					mPullToRefreshView.onFooterRefreshComplete();
 				}
 				Map<String, Object> map  = JPCommenJson.parseClassesList(t.toString());
-				// A null or empty parse result hides both the grid and the empty text.
-				if(map == null || map.size() == 0){
+				// A null or empty parse result of a body hides both the grid and the empty text.
+				if((map == null || map.size() == 0) && !t.toString().equals("")){
 					noListText.setVisibility(View.GONE);
 					mPullToRefreshView.setVisibility(View.GONE);
 				}

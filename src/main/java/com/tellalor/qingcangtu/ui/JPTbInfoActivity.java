@@ -50,7 +50,7 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
     private ImageView setNoti;
 
     private boolean backToWelcome = false;
-    public static WebView bodyView;
+    public WebView bodyView;
     private View bView;
     private int intentParam;
     public static final int INTENT_PARAM_LINK = 1;
@@ -136,8 +136,8 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
         if (bodyView.canGoForward()) {
             next.setSelected(false);
             next.setClickable(true);
-            pre.setSelected(true);
-            pre.setClickable(false);
+            pre.setSelected(!bodyView.canGoBack());
+            pre.setClickable(bodyView.canGoBack());
         }
     }
 
@@ -187,7 +187,9 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
     }
 
     private String setMobileUrl(String url){
-        if (isTBGoods && !url.contains("ttid="+JPAPP.sTtid+"&imei="+JPAPP.sImei+"&imsi="+JPAPP.sImsi+"&sid="+JPAPP.sSid)) { //淘宝的商品
+        // The device ids go to Taobao's and Tmall's own pages only
+        String host = Uri.parse(url).getHost();
+        if (isTBGoods && host != null && host.matches("(.+\\.)?(taobao|tmall)\\.com") && !url.contains("ttid="+JPAPP.sTtid+"&imei="+JPAPP.sImei+"&imsi="+JPAPP.sImsi+"&sid="+JPAPP.sSid)) { //淘宝的商品
             if (url.contains("?")) {//如果要跳转的链接已经带有参数
                 url += "&";
             }else {
@@ -222,7 +224,7 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
                     return true;
                 }
                 view.loadUrl(setMobileUrl(url));
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -326,7 +328,7 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
     public static void startTbInfoAct(Context context, String url, boolean activity_noti){
         Intent intent = new Intent(context, JPTbInfoActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("activity_noti", true);
+        intent.putExtra("activity_noti", activity_noti);
         intent.putExtra("url", url);
         context.startActivity(intent);
     }
@@ -405,8 +407,16 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBackPressed();
-        return false;
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // Back walks the page history first
+        if (bodyView.canGoBack()) {
+            bodyView.goBack();
+        } else {
+            onBackPressed();
+        }
+        return true;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.tellalor.qingcangtu.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tellalor.qingcangtu.ui.R;
+import com.tellalor.qingcangtu.data.DataSources;
 import com.tellalor.qingcangtu.data.JPCommenJson;
 import com.tellalor.qingcangtu.swipebacklayout.BaseSwipeBackActivity;
 import com.tellalor.qingcangtu.ui.manager.AjaxCallBackProxy;
@@ -37,6 +39,10 @@ public class JPThirdLoginActivity extends BaseSwipeBackActivity {
 			super.handleMessage(msg);
 			switch (msg.arg2) {
 			case 303:
+				// Only the backend's own page may hand in the login result
+				if (!DataSources.HOST.equals(Uri.parse(String.valueOf(bodyView.getUrl())).getHost())) {
+					return;
+				}
 				String data = (String) msg.obj;
 				JPLog.i(TAG, "data = "+data);
 				Map<String, Object> mapJson = JPCommenJson.parseCommenJson(data);
@@ -173,6 +179,7 @@ public class JPThirdLoginActivity extends BaseSwipeBackActivity {
 					} else {
 						JPUtils.showShort(mContext.getResources().getString(R.string.no_network), mContext);
 					}
+					return;
 				}
 				Map<String, Object> mapJson = JPCommenJson.parseCommenJson(obj);
 				if (mapJson.size() == 0) {

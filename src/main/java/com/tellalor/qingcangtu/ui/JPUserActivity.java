@@ -265,7 +265,7 @@ public class JPUserActivity extends BaseActivity implements OnResumeListener, On
 				
 				proDialog.cancel();
 				if (t.toString().equals("")) {
-					if (!JPUtils.isNetWorkAvailable(mContext)) {
+					if (JPUtils.isNetWorkAvailable(mContext)) {
 						JPUtils.showShort("服务端返回数据为空", mContext);
 					} else {
 						JPUtils.showShort(mContext.getResources().getString(R.string.no_network), mContext);
@@ -412,8 +412,8 @@ public class JPUserActivity extends BaseActivity implements OnResumeListener, On
 			if (photoUri.getScheme().compareTo("file") == 0) {
 				picPath = photoUri.toString();
 				picPath = picPath.replace("file://", "");
-				// 补全 /mnt 前缀
-				if (!picPath.startsWith("/mnt")) {
+				// 原路径不存在时补全 /mnt 前缀
+				if (!picPath.startsWith("/mnt") && !new File(picPath).exists()) {
 					picPath = "/mnt" + picPath;
 				}
 				return picPath;

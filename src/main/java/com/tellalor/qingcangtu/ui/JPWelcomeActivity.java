@@ -12,6 +12,7 @@ import com.tellalor.qingcangtu.util.JPApiPrefs;
 import com.tellalor.qingcangtu.util.JPUtils;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class JPWelcomeActivity extends Activity{
 	private JPApiPrefs prefs;
@@ -40,8 +41,10 @@ public class JPWelcomeActivity extends Activity{
 
 		prefs=JPApiPrefs.getInstance(this);
 		starttime=prefs.getStartTime();
-		long stime=starttime/1000/3600/24;
-		long ctime=System.currentTimeMillis()/1000/3600/24;
+		// Days are counted in the local time zone
+		long stime=(starttime+TimeZone.getDefault().getOffset(starttime))/1000/3600/24;
+		long now=System.currentTimeMillis();
+		long ctime=(now+TimeZone.getDefault().getOffset(now))/1000/3600/24;
 		if(ctime>stime){
 			JPAPP.sIsFirstToday=true;
 		}else{

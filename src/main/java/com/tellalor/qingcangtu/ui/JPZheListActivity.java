@@ -69,7 +69,7 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 			if(!apkIsOk){
 				JPUmeng.onEvent(mContext, "jpapp_zhe_down");
 			}
-			if(isDownning){
+			if(!isDownning){
 				isDownning = true;
 				JPVersionCheckUtil.downApk(this, mHandler, downUrl);
 			}

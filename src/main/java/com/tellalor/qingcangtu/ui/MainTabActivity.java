@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import net.tsz.afinal.http.AjaxParams;
+
 public class MainTabActivity extends BaseMenuActivity {
 
 	public static TabHost mTabHost;
@@ -106,6 +108,9 @@ public class MainTabActivity extends BaseMenuActivity {
 			public void onTabChanged(String tabId) {
 				// touch mode of the sliding menu: 1 = full screen, 2 = none
 				for (int i = 0; i < tabTag.length; i++) {
+					if (tabTag[i].equalsIgnoreCase(tabId)) {
+						currentTab = i;
+					}
 					switch (currentTab) {
 					case 0:
 						getSlidingMenu().setTouchModeAbove(2);
@@ -121,9 +126,6 @@ public class MainTabActivity extends BaseMenuActivity {
 						break;
 					default:
 						break;
-					}
-					if (tabTag[i].equalsIgnoreCase(tabId)) {
-						currentTab = i;
 					}
 				}
 
@@ -143,7 +145,7 @@ public class MainTabActivity extends BaseMenuActivity {
 
 			if (i == tomorrowTag) {
 
-				currentTab = 0;
+				currentTab = mTabHost.getCurrentTab();
 				mTabWidget.getChildAt(tomorrowTag).setOnClickListener(
 						new View.OnClickListener() {
 
@@ -217,10 +219,11 @@ public class MainTabActivity extends BaseMenuActivity {
 	}
 
 	private void loginData() {
-		String url = "index&m=app&a=login&username=" + JPAPP.username
-				+ "&password=" + JPAPP.md5pass + "&ver="
-				+ JPUtils.getVerName(mContext);
-		ds.getDemoWebData(url, new AjaxCallBackProxy<String>(
+		String url = "index&m=app&a=login&ver=" + JPUtils.getVerName(mContext);
+		AjaxParams params = new AjaxParams();
+		params.put("username", JPAPP.username);
+		params.put("password", JPAPP.md5pass);
+		ds.postDemoWebData(url, params, new AjaxCallBackProxy<String>(
 				findViewById(R.id.loading)) {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg,
@@ -312,7 +315,9 @@ public class MainTabActivity extends BaseMenuActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		Iterator<OnFragmentTouchListener> iterator = onTouchListeners
 				.iterator();
-		iterator.next().onFragmentTouch(ev);
+		while (iterator.hasNext()) {
+			iterator.next().onFragmentTouch(ev);
+		}
 		if (!iterator.hasNext()) {
 			int y = (int) ev.getY();
 			int x = (int) ev.getX();

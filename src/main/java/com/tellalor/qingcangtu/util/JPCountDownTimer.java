@@ -55,8 +55,10 @@ public class JPCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Hides the view without the tag check used in onTick.
-        text.setVisibility(View.INVISIBLE);
+        // Hides the view only while it still shows this timer's position, as onTick checks.
+        if ((Integer) text.getTag() == position) {
+            text.setVisibility(View.INVISIBLE);
+        }
 
     }
 

@@ -47,6 +47,7 @@ import com.tellalor.qingcangtu.ui.JPAPP;
 import com.tellalor.qingcangtu.ui.JPWelcomeActivity;
 import com.tellalor.qingcangtu.ui.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -79,6 +80,7 @@ public class JPUtils {
             }
         } catch (NameNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -155,8 +157,8 @@ public class JPUtils {
      * @return
      */
     public static int getImageWidth(int pic_width, int pic_height) {
-        // The result depends only on pic_height: 320 or less gives 148, 321–480 gives 215, 481–800
-        // gives 0, and above 800 gives 400.
+        // The result depends only on pic_height: 320 or less gives 148, 321–480 gives 215, and
+        // above 480 gives 400.
         int width = 0;
         if (pic_height <= 240) {
             width = 100;
@@ -166,7 +168,7 @@ public class JPUtils {
             width = 148;
         } else if (pic_height <= 480) {
             width = 215;
-        } else if (pic_height > 800) {
+        } else if (pic_height > 480) {
             width = 400;
         }
 
@@ -290,9 +292,8 @@ public class JPUtils {
                     public void onComplete(JSONObject json) {
                         JPLog.i(TAG, "TBTOP json = " + json.toString());
 
-                        // url is a shared static field. onError and onException send whatever it
-                        // last held, which is null before any success.
-                        url = parseRebateLink(json);
+                        // Each lookup hands on its own link; onError and onException send "".
+                        String url = parseRebateLink(json);
                         JPLog.i(TAG, "TBTOP url = " + url);
                         sendMsg(url, s);
                     }
@@ -300,7 +301,7 @@ public class JPUtils {
                     @Override
                     public void onError(ApiError error) {
                         JPLog.i(TAG, "TBTOP onError: " + error);
-                        sendMsg(url, s);
+                        sendMsg("", s);
                     }
 
                     @Override
@@ -308,7 +309,7 @@ public class JPUtils {
                         JPLog.i(TAG, "TBTOP onException e = " + e.getStackTrace());
                         JPLog.e(TAG, e.getMessage());
                         JPLog.e(TAG, e.toString());
-                        sendMsg(url, s);
+                        sendMsg("", s);
                     }
 
                 }, true);
@@ -333,7 +334,6 @@ public class JPUtils {
      * Created once when the class loads and shared by every getTBClickUrl call.
      */
     static TopAndroidClient client = TopAndroidClient.getAndroidClientByAppKey("YOUR_TOP_APP_KEY");
-    static String url;
 
     /**
      * Only index 0 is tried. A missing response, items or array key, or a missing field on the
@@ -350,8 +350,8 @@ public class JPUtils {
                     JSONObject tempJson = arrayJson.optJSONObject(i);
 
                     Log.e(TAG, tempJson.getString("click_url"));
-                    Log.e(TAG, tempJson.getString("price"));
-                    Log.e(TAG, tempJson.getString("title"));
+                    Log.e(TAG, tempJson.optString("price"));
+                    Log.e(TAG, tempJson.optString("title"));
 
                     text = tempJson.getString("click_url");
                     break;
@@ -702,7 +702,14 @@ public class JPUtils {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private static void saveNameAndPass(Context context, String uid, String username, String token, String avatarUrl, String md5pass, String jdCount) {
@@ -714,12 +721,14 @@ public class JPUtils {
      * 显示Toast，放在屏幕中间，显示两行文字
      */
     public static void showCenterToast(String textOne, String text_two, Activity activity, int width) {
+        // A finishing Activity shows no toast.
+        if (activity.isFinishing()) {
+            return;
+        }
         Toast myToast = new Toast(activity.getApplicationContext());
         myToast.setGravity(Gravity.CENTER, 0, 0);
         View toastView = null;
         TextView tv = null;
-        // The Activity must not be finishing. Otherwise tv and toastView stay null and the lines
-        // below throw.
         if (!activity.isFinishing()) {
             toastView = activity.getLayoutInflater().inflate(R.layout.jp_toast, null);
             myToast.setView(toastView);

@@ -70,7 +70,7 @@ public class JPVersionCheckUtil {
 			}
 		}
 	};
-	private boolean isDismissUpdate = false;
+	private volatile boolean isDismissUpdate = false;
 
 	/**
 	 * Sends from a worker thread, so delivery goes through the handler's queue rather than running
@@ -97,8 +97,8 @@ public class JPVersionCheckUtil {
 	}
 
 	/**
-	 * Each download overwrites the same file in the external storage root. On an exception the
-	 * stack trace is printed, and no message reaches the handler.
+	 * Each download overwrites the same file in the external storage root. A cancel stops it, and
+	 * a cancel or an exception sends MSG_DOWNLOAD_CANCEL instead of MSG_DOWNLOAD_COMPLETE.
 	 */
 	private void downFile(final String url) {
 		mProgressBar.show();
@@ -120,7 +120,7 @@ public class JPVersionCheckUtil {
 						byte[] buf = new byte[1024];
 						int ch = -1;
 						int count = 0;
-						while ((ch = is.read(buf)) != -1) {
+						while (!isDismissUpdate && (ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
 						}
@@ -129,13 +129,15 @@ public class JPVersionCheckUtil {
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}
-					down(MSG_DOWNLOAD_COMPLETE);
+					down(isDismissUpdate ? MSG_DOWNLOAD_CANCEL : MSG_DOWNLOAD_COMPLETE);
 				} catch (ClientProtocolException e) {
 
 					e.printStackTrace();
+					down(MSG_DOWNLOAD_CANCEL);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					down(MSG_DOWNLOAD_CANCEL);
 				}
 
 			}

@@ -28,11 +28,12 @@ public class ChildViewPager extends ViewPager {
     }
 
     public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP: the pending runnable is removed on press and
-        // reposted after delay ms on release. Nothing happens until setHandler has been called.
+        // Action 0 is ACTION_DOWN, 1 ACTION_UP and 3 ACTION_CANCEL: the pending runnable is removed
+        // on press and reposted after delay ms on release or cancel. Nothing happens until
+        // setHandler has been called.
         if ((paramMotionEvent.getAction() == 0) && (this.handler != null))
             this.handler.removeCallbacks(this.runnable);
-        if ((paramMotionEvent.getAction() == 1) && (this.handler != null))
+        if ((paramMotionEvent.getAction() == 1 || paramMotionEvent.getAction() == 3) && (this.handler != null))
             this.handler.postDelayed(this.runnable, this.delay);
         return super.dispatchTouchEvent(paramMotionEvent);
     }
@@ -61,15 +62,17 @@ public class ChildViewPager extends ViewPager {
         }
         // Action 2 is ACTION_MOVE. i is the horizontal travel since the press in whole pixels,
         // positive when the finger moves right; getAdapter() must be set before a drag arrives.
+        // Only a drag past the first or the last page is left to the parent.
         if (paramMotionEvent.getAction() == 2) {
             int i = (int) (this.curP.x - this.downP.x);
             int k = -1 + getAdapter().getCount();
             if ((i <= 0) || (getCurrentItem() != 0)) {
                 if ((i < 0) && (getCurrentItem() == k))
                     getParent().requestDisallowInterceptTouchEvent(false);
-                getParent().requestDisallowInterceptTouchEvent(true);
-            }
-            getParent().requestDisallowInterceptTouchEvent(false);
+                else
+                    getParent().requestDisallowInterceptTouchEvent(true);
+            } else
+                getParent().requestDisallowInterceptTouchEvent(false);
         }
         // A release at the exact press position counts as a tap
         if ((paramMotionEvent.getAction() == 1) && (this.downP.x == this.curP.x) && (this.downP.y == this.curP.y)) {

@@ -409,11 +409,11 @@ public class HeadRefreshView extends LinearLayout
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 int j = getHeaderTopMargin();
-                // A pull-down triggers a refresh only if the header is fully shown (margin 0 or
-                // more); otherwise it snaps back.
+                // A pull-down triggers a refresh once the header shows the release label (hidden by
+                // no more than LOGOHEIGHT); otherwise it snaps back.
                 if (mPullState == 1)
                 {
-                    if (j >= 0)
+                    if (j >= -LOGOHEIGHT)
                         headerRefreshing();
                     else
                         setHeaderTopMargin(-this.mHeaderViewHeight);

@@ -30,8 +30,8 @@ public class JPBrandViewPager extends ViewPager
 
     public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
     {
-        // Press removes the pending runnable and release reposts it after delay ms. This does
-        // nothing until setHandler is called.
+        // Press removes the pending runnable and release or cancel reposts it after delay ms. This
+        // does nothing until setHandler is called.
         switch (paramMotionEvent.getAction())
         {
             case MotionEvent.ACTION_DOWN:
@@ -39,6 +39,7 @@ public class JPBrandViewPager extends ViewPager
                     this.handler.removeCallbacks(this.runnable);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.handler != null)
                     this.handler.postDelayed(this.runnable, this.delay);
                 break;

@@ -27,7 +27,7 @@ import com.tellalor.qingcangtu.util.JPLog;
 import com.tellalor.qingcangtu.util.JPUmeng;
 import com.tellalor.qingcangtu.util.JPUtils;
 
-import java.net.URLEncoder;
+import net.tsz.afinal.http.AjaxParams;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -160,11 +160,14 @@ public class JPLoginDialog implements OnClickListener{
 
 	private void loginData(DataSources mDataSources,String name,String pass) {
 
-		String url = "index&m=app&a=login&username=" + URLEncoder.encode(name)
-				+ "&password=" + pass + "&ver="+JPUtils.getVerName(mContext);
+		String url = "index&m=app&a=login&ver="+JPUtils.getVerName(mContext);
+		// The account goes in the POST body, never in the URL
+		AjaxParams params = new AjaxParams();
+		params.put("username", name);
+		params.put("password", pass);
 
-		mDataSources.getDemoWebData(
-				url,
+		mDataSources.postDemoWebData(
+				url, params,
 				new AjaxCallBackProxy<String>(
 						view.findViewById(R.id.loading)) {
 

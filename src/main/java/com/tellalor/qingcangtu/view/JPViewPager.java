@@ -32,6 +32,8 @@ public class JPViewPager extends ViewPager {
 		case MotionEvent.ACTION_DOWN:
 			startY = moveY;
 			startX = moveX;
+			flag = super.onInterceptTouchEvent(ev);
+			break;
 		case MotionEvent.ACTION_MOVE:
 			int offestY = Math.abs(startY - moveY);
 			int offestX = Math.abs(startX - moveX);
@@ -43,6 +45,8 @@ public class JPViewPager extends ViewPager {
 					break;
 				}
 			}
+			flag = super.onInterceptTouchEvent(ev);
+			break;
 		case MotionEvent.ACTION_UP:
 			startY=startX=0;
 		default:

@@ -124,6 +124,24 @@ public final class Host {
         }
     }
 
+    /** From now on, records the address of every request the app sends (java.net asks its cache first). */
+    public static java.util.List<String> recordRequests() {
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.net.ResponseCache.setDefault(new java.net.ResponseCache() {
+            @Override
+            public java.net.CacheResponse get(java.net.URI uri, String method, java.util.Map<String, java.util.List<String>> headers) {
+                asked.add(uri.toString());
+                return null;
+            }
+
+            @Override
+            public java.net.CacheRequest put(java.net.URI uri, java.net.URLConnection connection) {
+                return null;
+            }
+        });
+        return asked;
+    }
+
     /** Registers a new user with the backend and returns its name; the password is "secret1". */
     public static String newUser() {
         String name = "u" + (System.nanoTime() % 1000000000L);

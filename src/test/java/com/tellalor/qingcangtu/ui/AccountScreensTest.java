@@ -1,6 +1,7 @@
 package com.tellalor.qingcangtu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import com.tellalor.qingcangtu.host.AppRunner;
 import com.tellalor.qingcangtu.host.Host;
 import com.tellalor.qingcangtu.util.JPApiPrefs;
+import com.tellalor.qingcangtu.util.JPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +47,11 @@ public class AccountScreensTest {
         assertEquals("用户名已存在！", submit(regist, R.id.jp_regist_btn, fields, "x" + taken + "@b.com", taken, "secret1"));
 
         String name = "n" + (System.nanoTime() % 100000000L);
-        submit(regist, R.id.jp_regist_btn, fields, name + "@b.com", name, "secret1");
+        submit(regist, R.id.jp_regist_btn, fields, name + "@b.com", name, "se&c+t1");
         Host.waitUntil(regist::isFinishing);
         assertTrue(JPAPP.isLogin);
         assertEquals(name, JPApiPrefs.getInstance(regist).getUserName());
+        assertTrue(Host.backend("a=login&username=" + name + "&password=" + JPUtils.toMd5("se&c+t1")).contains("\"1001\""));
     }
 
     @Test
@@ -80,6 +83,13 @@ public class AccountScreensTest {
         }
         Object bridge = shadowOf(web).getJavascriptInterface("handler");
         Method getContent = bridge.getClass().getMethod("getContent", String.class);
+        shadowOf(web).pushEntryToHistory("http://other.example/page");
+        getContent.invoke(bridge, body);
+        Host.waitUntil(() -> true);
+        assertFalse(JPAPP.isLogin);
+        assertFalse(third.isFinishing());
+
+        shadowOf(web).pushEntryToHistory(page);
         getContent.invoke(bridge, body);
         Host.waitUntil(third::isFinishing);
         assertTrue(JPAPP.isLogin);

@@ -46,6 +46,7 @@ public class AccountTest {
 
     @Test
     public void signInButtonAsksToLogInThenLoginRefusesBadInputAndLogsIn() {
+        java.util.List<String> asked = Host.recordRequests();
         Activity list = firstTab();
         list.findViewById(R.id.jp_title_rightLy).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -63,6 +64,8 @@ public class AccountTest {
         assertFalse(dialog.isShowing());
         assertEquals(name, JPApiPrefs.getInstance(list).getUserName());
         assertEquals(JPUtils.toMd5("secret1"), JPApiPrefs.getInstance(list).getMd5pass());
+        assertTrue(asked.stream().anyMatch(url -> url.contains("a=login")));
+        assertFalse(asked.stream().anyMatch(url -> url.contains("a=login") && url.contains("password")));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -48,12 +49,20 @@ public class DetailTest {
     public void detailLoadsTheGoodsPageAndItsButtonsWork() {
         JPTbInfoActivity detail = detail("2");
         WebView web = detail.findViewById(R.id.jp_tbinfo_body);
-        assertEquals("http://www.dealsite.example/item/101?ttid=&imei=&imsi=&sid=", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.dealsite.example/item/101", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, detail.findViewById(R.id.set_noti).getVisibility());
+
+        for (int i = 1; i <= 3; i++) {
+            shadowOf(web).pushEntryToHistory("http://www.dealsite.example/item/" + i);
+        }
+        web.goBack();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+        assertTrue(detail.findViewById(R.id.preWeb).isClickable());
+        assertTrue(detail.findViewById(R.id.nextWeb).isClickable());
 
         shadowOf(web).setCanGoBack(true);
         detail.findViewById(R.id.preWeb).performClick();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
         detail.findViewById(R.id.freshWeb).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.jp_webview_stop_fresh).getVisibility());
@@ -65,6 +74,14 @@ public class DetailTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("保温杯\nhttp://www.dealsite.example/item/101", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(3, shadowOf(web).getGoBackInvocations());
+        assertFalse(detail.isFinishing());
+        shadowOf(web).setCanGoBack(false);
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(detail.isFinishing());
     }
 
     @Test
@@ -108,6 +125,9 @@ public class DetailTest {
         assertEquals(Uri.parse("taobao://item?id=7"), shadowOf(detail).getNextStartedActivity().getData());
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.dealsite.example/item/8"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://h5.m.taobao.com/item/8"));
+        assertEquals("http://h5.m.taobao.com/item/8?ttid=&imei=&imsi=&sid=", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/item/8"));
+        assertEquals("http://shop.example/item/8", shadowOf(web).getLastLoadedUrl());
     }
 }

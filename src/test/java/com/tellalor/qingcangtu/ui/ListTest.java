@@ -1,6 +1,7 @@
 package com.tellalor.qingcangtu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.tellalor.qingcangtu.bean.JPClassesBean;
 import com.tellalor.qingcangtu.bean.JPGoodsInfo;
 import com.tellalor.qingcangtu.host.AppRunner;
 import com.tellalor.qingcangtu.host.Host;
@@ -19,6 +21,7 @@ import dealsite.DealSite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppRunner.class)
 public class ListTest {
@@ -84,11 +87,24 @@ public class ListTest {
             View loading = list.findViewById(R.id.loading);
             Host.waitUntil(() -> loading.findViewById(R.id.iv_load).getVisibility() == View.VISIBLE);
             assertTrue(((TextView) loading.findViewById(R.id.loading_tv)).getText().toString().endsWith("点击屏幕刷新"));
+            Host.waitUntil(() -> loading.findViewById(R.id.loading_pb).getVisibility() == View.GONE);
         } finally {
             DealSite.start();
         }
         list.findViewById(R.id.loading).performClick();
+        View spinner = list.findViewById(R.id.loading_pb);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals(1f, spinner.getAlpha(), 0);
         Host.waitForCount(grid(list), 20);
+    }
+
+    @Test
+    public void previewClassTitleButtonOpensTheRemindersWithoutSigningIn() {
+        Activity list = Host.start(new Intent(RuntimeEnvironment.getApplication(), JPListActivity.class)
+                .putExtra("class", new JPClassesBean("tomorrowitem", "预告", 0)));
+        list.findViewById(R.id.jp_title_rightLy).performClick();
+        assertEquals(JPNotiListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -90,11 +90,14 @@ public class MainTabTest {
     @Test
     public void verticalDragHidesAndShowsTheTabBar() {
         MainTabActivity main = startTabs();
+        int[] seen = {0};
+        main.registerOnFragmentTouchListener(ev -> seen[0]++);
         main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
         main.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
         assertEquals(View.GONE, main.mTabWidget.getVisibility());
         main.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
         assertEquals(View.VISIBLE, main.mTabWidget.getVisibility());
+        assertEquals(3, seen[0]);
     }
 
     @Test

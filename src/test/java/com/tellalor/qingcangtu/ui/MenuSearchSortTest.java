@@ -66,6 +66,9 @@ public class MenuSearchSortTest {
         JPSearchResultActivity search = search("qing");
         GridView grid = search.findViewById(R.id.jp_search_result_list);
         Host.waitForCount(grid, 20);
+        // A second search screen whose search ends at once leaves this one's paging alone.
+        TextView none = search("不存在的宝贝").findViewById(R.id.jp_search_result_nonelist);
+        Host.waitUntil(() -> none.getVisibility() == View.VISIBLE);
         Host.pullUp(search.findViewById(R.id.jp_search_result_refreshview), grid);
         Host.waitForCount(grid, 40);
 
@@ -94,12 +97,14 @@ public class MenuSearchSortTest {
         JPSortListActivity sort = sortList("shuma");
         GridView grid = sort.findViewById(R.id.jp_sortlist_list);
         Host.waitForCount(grid, 20);
-        Host.pullUp(sort.findViewById(R.id.sortlist_pull_refresh_view), grid);
-        Host.waitForCount(grid, 21);
 
+        // A second category screen, which ends at once, leaves the first one's paging alone.
         JPSortListActivity empty = sortList("meizhuang");
         TextView none = empty.findViewById(R.id.jp_sortlist_nonelist);
         Host.waitUntil(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("这里暂时没有宝贝，去别处看看吧", none.getText().toString());
+
+        Host.pullUp(sort.findViewById(R.id.sortlist_pull_refresh_view), grid);
+        Host.waitForCount(grid, 21);
     }
 }

@@ -22,10 +22,13 @@ import com.tellalor.qingcangtu.util.JPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(AppRunner.class)
 public class SpecialAndDiscountTest {
@@ -69,6 +72,47 @@ public class SpecialAndDiscountTest {
 
         special.onBackPressed();
         assertFalse(special.isFinishing());
+    }
+
+    @Test
+    public void shopRowsShowTheirOwnBadgePriceAndBackground() {
+        JPHotZcDetailAct special = Host.start(new Intent(app, JPHotZcDetailAct.class));
+        if (JPUtils.getWeekOfDate(System.currentTimeMillis()) != 1) {
+            ((ViewGroup) special.findViewById(R.id.jp_zc_weekLy)).getChildAt(0).performClick();
+        }
+        ListView list = page(special, 0);
+        Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        View exclusive = list.getAdapter().getView(0, null, list);
+        View fractional = list.getAdapter().getView(2, null, list);
+        assertEquals(View.VISIBLE, exclusive.findViewById(R.id.zc_dujia).getVisibility());
+        assertEquals(View.GONE, fractional.findViewById(R.id.zc_dujia).getVisibility());
+        assertEquals("￥114.5", ((TextView) fractional.findViewById(R.id.zc_cprice)).getText().toString());
+        int picture = fractional.findViewById(R.id.zc_goodsImg).getLayoutParams().height;
+        assertEquals(picture + JPUtils.dip2px(app, 18), fractional.findViewById(R.id.zc_item_bg).getLayoutParams().height);
+    }
+
+    @Test
+    public void jumpToAGoodsLoadsItsPageOnceAPartPullRefreshesAndTheScreenIsRestored() {
+        List<String> asked = Host.recordRequests();
+        ActivityController<JPHotZcDetailAct> controller = Robolectric.buildActivity(JPHotZcDetailAct.class).setup();
+        int other = JPUtils.getWeekOfDate(System.currentTimeMillis()) == 2 ? 2 : 1;
+        String tag = other == 1 ? "muying" : "jujia";
+        controller.get().toZcDetail(tag, 224);
+        ListView list = page(controller.get(), other);
+        Host.waitUntil(() -> list.getAdapter() != null);
+        Host.waitForRequests();
+        List<String> pageRequests = asked.stream().filter(url -> url.contains("zctag=" + tag)).collect(Collectors.toList());
+        assertEquals(1, pageRequests.size());
+        assertTrue(pageRequests.get(0).contains("znid=224"));
+
+        // Let go while the header's logo is still partly hidden: the release label is showing.
+        View refresh = (View) list.getParent();
+        int header = ((ViewGroup) refresh).getChildAt(0).getHeight();
+        Host.drag(refresh, 10, 10 + (int) ((header - JPUtils.dip2px(app, 28)) / 0.45f));
+        assertEquals("正在刷新…", ((TextView) refresh.findViewById(R.id.head_tipsTextView)).getText().toString());
+
+        controller.recreate();
+        assertEquals(other, ((ViewPager) controller.get().findViewById(R.id.jp_zc_list)).getCurrentItem());
     }
 
     @Test

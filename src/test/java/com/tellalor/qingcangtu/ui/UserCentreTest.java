@@ -184,5 +184,16 @@ public class UserCentreTest {
         try (java.io.InputStream in = new java.net.URL(JPAPP.avatarUrl).openStream()) {
             assertArrayEquals(new byte[] {1, 2, 3, 4}, in.readAllBytes());
         }
+
+        String first = JPAPP.avatarUrl;
+        Files.write(picture.toPath(), new byte[] {5, 6});
+        user.findViewById(R.id.jp_user_avatarLy).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Host.waitUntil(() -> !first.equals(JPAPP.avatarUrl));
+        try (java.io.InputStream in = new java.net.URL(JPAPP.avatarUrl).openStream()) {
+            assertArrayEquals(new byte[] {5, 6}, in.readAllBytes());
+        }
     }
 }

@@ -70,6 +70,18 @@ public class VersionTest {
     }
 
     @Test
+    public void failedDownloadClosesItsProgress() {
+        // A folder where the download goes: the file can't be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "qingcangtu.apk").mkdirs());
+        startAsVersion(2);
+        AlertDialog dialog = updateDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        Host.waitUntil(() -> !progress.isShowing());
+    }
+
+    @Test
     public void forcedUpdateOffersOnlyExit() {
         MainTabActivity main = startAsVersion(1);
         AlertDialog dialog = updateDialog();
@@ -83,8 +95,11 @@ public class VersionTest {
     @Test
     public void updatePushOpensTheUserCentreOnTheVersionCheck() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
-        Host.start(new Intent(app, MainTabActivity.class).putExtra("update_noti", true));
+        MainTabActivity main = Host.start(new Intent(app, MainTabActivity.class).putExtra("update_noti", true));
         assertEquals(3, MainTabActivity.mTabHost.getCurrentTab());
         Host.waitUntil(() -> "您当前为最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        main.onBackPressed();
+        assertEquals(0, MainTabActivity.mTabHost.getCurrentTab());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

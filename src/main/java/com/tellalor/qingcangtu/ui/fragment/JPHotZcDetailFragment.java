@@ -55,6 +55,9 @@ public class JPHotZcDetailFragment extends BaseFragment implements HeadRefreshVi
 	private JPCountDownTimer timer;
 	private DisplayImageOptions options;
 	private List<JPShopInfo> shopList;
+	public JPHotZcDetailFragment() {
+	}
+
 	public JPHotZcDetailFragment(String tag) {
 		this.zcTag = tag;
 	}
@@ -121,6 +124,9 @@ public class JPHotZcDetailFragment extends BaseFragment implements HeadRefreshVi
 			// keeps whatever it showed before.
 			if (temp > 1000) { 
 				
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new JPCountDownTimer(mContext, temp, 1000, timeView);
 				timer.start();	
 			}

@@ -84,8 +84,11 @@ public class AjaxCallBackProxy<T> extends AjaxCallBack<T> implements LoadStatus 
 					tv.setText(message);
 				}
 				loadView.findViewById(R.id.iv_load).setVisibility(View.GONE);
-				loadView.findViewById(R.id.loading_pb).setVisibility(
-						View.VISIBLE);
+				// A failure faded the progress bar out; it comes back whole.
+				View progressBar = loadView.findViewById(R.id.loading_pb);
+				progressBar.animate().cancel();
+				progressBar.setAlpha(1);
+				progressBar.setVisibility(View.VISIBLE);
 
 				if (Build.VERSION.SDK_INT >= 13) {
 					final int shortAnimTime = 1500;
