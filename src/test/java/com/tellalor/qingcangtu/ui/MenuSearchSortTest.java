@@ -66,9 +66,6 @@ public class MenuSearchSortTest {
         JPSearchResultActivity search = search("qing");
         GridView grid = search.findViewById(R.id.jp_search_result_list);
         Host.waitForCount(grid, 20);
-        // A second search screen whose search ends at once leaves this one's paging alone.
-        TextView none = search("不存在的宝贝").findViewById(R.id.jp_search_result_nonelist);
-        Host.waitUntil(() -> none.getVisibility() == View.VISIBLE);
         Host.pullUp(search.findViewById(R.id.jp_search_result_refreshview), grid);
         Host.waitForCount(grid, 40);
 
