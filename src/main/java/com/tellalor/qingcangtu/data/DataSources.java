@@ -20,13 +20,13 @@ public class DataSources {
 	 */
 	public void getDemoWebData(String url,  AjaxCallBack<String> ajaxCallBack ){
 		FinalHttp finalHttp = new FinalHttp();
-		String urlString = "http://www.dealsite.example/index.php?g="+url;
+		String urlString = "http://" + HOST + "/index.php?g="+url;
 		finalHttp.get(urlString, ajaxCallBack);
 	}
 	
 	public void getJPZheData(String s, AjaxCallBack<String> ajaxCallBack) {
 		FinalHttp finalHttp = new FinalHttp();
-		String urlString = "http://www.dealsite.example/index.php?g="+s;
+		String urlString = "http://" + HOST + "/index.php?g="+s;
 		finalHttp.get(urlString, ajaxCallBack);
 	}
 	
@@ -35,7 +35,7 @@ public class DataSources {
 	 */
 	public void postDemoWebData(String url, AjaxParams ajaxParams, AjaxCallBack<String> ajaxCallBack){
 		FinalHttp finalHttp = new FinalHttp();
-		String urlString = "http://www.dealsite.example/index.php?g="+url;
+		String urlString = "http://" + HOST + "/index.php?g="+url;
 		finalHttp.post(urlString, ajaxParams, ajaxCallBack);
 	}
 

@@ -510,7 +510,7 @@ public class JPListActivity extends BaseActivity implements
                 if (JPAPP.hasSign == 1 && JPAPP.todayJuandou != 0) {
                     signedToast(2);
                     return;
-                } else if (!"all".equals(classesBean.getEnName())) {
+                } else {
                     JPUmeng.onEvent(mContext, "list_jd");
                     getJDdata();
                 }

@@ -721,10 +721,6 @@ public class JPUtils {
      * 显示Toast，放在屏幕中间，显示两行文字
      */
     public static void showCenterToast(String textOne, String text_two, Activity activity, int width) {
-        // A finishing Activity shows no toast.
-        if (activity.isFinishing()) {
-            return;
-        }
         Toast myToast = new Toast(activity.getApplicationContext());
         myToast.setGravity(Gravity.CENTER, 0, 0);
         View toastView = null;
@@ -741,6 +737,9 @@ public class JPUtils {
                 tv2.setVisibility(View.VISIBLE);
                 tv2.setText(text_two);
             }
+        } else {
+            // A finishing Activity shows no toast.
+            return;
         }
 
         tv.setText(textOne);
