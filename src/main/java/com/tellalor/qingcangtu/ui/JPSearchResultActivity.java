@@ -269,10 +269,10 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 						noListText.setVisibility(View.VISIBLE);
 						mPullToRefreshView.setVisibility(View.GONE);
 					}
-					
-					if (page > 1) {
-						mPullToRefreshView.onFooterRefreshComplete();
-					}
+				}
+				// Every response past page 1 completes the footer, whatever its body.
+				if (page > 1) {
+					mPullToRefreshView.onFooterRefreshComplete();
 				}
 				Map<String, Object> map  = JPCommenJson.parseClassesList(t.toString());
 				if(map == null || map.size() == 0){

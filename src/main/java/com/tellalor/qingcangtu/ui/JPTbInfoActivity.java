@@ -433,6 +433,12 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
     }
 
     @Override
+    protected void onDestroy() {
+        bodyView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
     }

@@ -66,7 +66,7 @@ public class MenuSearchSortTest {
         JPSearchResultActivity search = search("qing");
         GridView grid = search.findViewById(R.id.jp_search_result_list);
         Host.waitForCount(grid, 20);
-        Host.pullUp(search.findViewById(R.id.jp_search_result_refreshview), grid);
+        Host.pullUpToLoad(search.findViewById(R.id.jp_search_result_refreshview), grid);
         Host.waitForCount(grid, 40);
 
         search.findViewById(R.id.jp_search_close_icon).performClick();

@@ -294,6 +294,14 @@ public class JPHotZcDetailFragment extends BaseFragment implements HeadRefreshVi
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void requset(String zctag, int znid) {
 		// Both values are stored so that later retries reuse them.
 		this.zcTag = zctag;
