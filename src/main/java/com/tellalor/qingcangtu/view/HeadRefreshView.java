@@ -22,8 +22,7 @@ import java.util.Date;
 
 /**
  * LinearLayout whose first child is a header hidden above the top by a negative top margin equal
- * to its height. Pulling changes that margin. mHeaderState/mFooterState: 2 pull, 3 release, 4
- * refreshing. mPullState: 1 pulling down, 0 pulling up.
+ * to its height. Pulling changes that margin.
  */
 public class HeadRefreshView extends LinearLayout
 {
@@ -62,17 +61,17 @@ public class HeadRefreshView extends LinearLayout
      */
     private int LOGOHEIGHT;
 
-    public HeadRefreshView(Context paramContext)
+    public HeadRefreshView(Context context)
     {
-        super(paramContext);
-        mContext = paramContext;
+        super(context);
+        mContext = context;
         init();
     }
 
-    public HeadRefreshView(Context paramContext, AttributeSet paramAttributeSet)
+    public HeadRefreshView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        mContext = paramContext;
+        super(context, attrs);
+        mContext = context;
         init();
     }
 
@@ -84,10 +83,10 @@ public class HeadRefreshView extends LinearLayout
         this.mFooterProgressBar = ((ProgressBar)this.mFooterView.findViewById(R.id.bottom_progressBar));
         measureView(this.mFooterView);
         this.mFooterViewHeight = this.mFooterView.getMeasuredHeight();
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, this.mFooterViewHeight);
-        this.mFooterProgressBar.setVisibility(8);
-        this.mFooterImageView.setVisibility(8);
-        addView(this.mFooterView, localLayoutParams);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.mFooterViewHeight);
+        this.mFooterProgressBar.setVisibility(View.GONE);
+        this.mFooterImageView.setVisibility(View.GONE);
+        addView(this.mFooterView, params);
     }
 
     private void addHeaderView()
@@ -98,66 +97,64 @@ public class HeadRefreshView extends LinearLayout
         this.mHeaderProgressBar = ((ProgressBar)this.mHeaderView.findViewById(R.id.head_progressBar));
         measureView(this.mHeaderView);
         this.mHeaderViewHeight = this.mHeaderView.getMeasuredHeight();
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, this.mHeaderViewHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.mHeaderViewHeight);
         // A negative margin of the full height keeps the header just above the visible area at
         // rest.
-        localLayoutParams.topMargin = (-this.mHeaderViewHeight);
-        addView(this.mHeaderView, localLayoutParams);
+        params.topMargin = (-this.mHeaderViewHeight);
+        addView(this.mHeaderView, params);
         setTimeText();
     }
 
     private int changingHeaderViewTopMargin(int deltaY)
     {
-        int i = deltaY;
-        JPLog.i("PullToRefreshView", "refresh changingHeaderViewTopMargin  deltaY = " + deltaY + " mPullState = " + this.mPullState);
+        JPLog.i(TAG, "refresh changingHeaderViewTopMargin  deltaY = " + deltaY + " mPullState = " + this.mPullState);
 
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.mHeaderView.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.mHeaderView.getLayoutParams();
         // Damping: the margin follows 45% of the finger. From -100 a 5 px move gives -97.75,
         // truncated to -97.
-        float f = localLayoutParams.topMargin + 0.45F * deltaY;
+        float f = params.topMargin + 0.45F * deltaY;
         // In pull-up mode a downward move stops once the margin is back at -height or higher, so
         // the header never comes out.
-        if ((i > 0) && (this.mPullState == 0) && (Math.abs(localLayoutParams.topMargin) <= this.mHeaderViewHeight))
-            return localLayoutParams.topMargin;
+        if ((deltaY > 0) && (this.mPullState == PULL_UP_STATE) && (Math.abs(params.topMargin) <= this.mHeaderViewHeight))
+            return params.topMargin;
         // In pull-down mode an upward move stops at -height, so the header cannot go past its
         // hidden position.
-        if ((i < 0) && (this.mPullState == 1) && (Math.abs(localLayoutParams.topMargin) >= this.mHeaderViewHeight))
-            return localLayoutParams.topMargin;
-        localLayoutParams.topMargin = ((int)f);
-        this.mHeaderView.setLayoutParams(localLayoutParams);
+        if ((deltaY < 0) && (this.mPullState == PULL_DOWN_STATE) && (Math.abs(params.topMargin) >= this.mHeaderViewHeight))
+            return params.topMargin;
+        params.topMargin = ((int)f);
+        this.mHeaderView.setLayoutParams(params);
         invalidate();
-        return localLayoutParams.topMargin;
+        return params.topMargin;
     }
 
-    private void footerPrepareToRefresh(int paramInt)
+    private void footerPrepareToRefresh(int deltaY)
     {
-        JPLog.i("PullToRefreshView", "footerPrepareToRefresh  deltaY = " + paramInt);
+        JPLog.i(TAG, "footerPrepareToRefresh  deltaY = " + deltaY);
         // The footer is revealed by moving the header's margin further negative, which pushes all
         // content up.
-        changingHeaderViewTopMargin(paramInt);
-        JPLog.i("PullToRefreshView", "mEnd = " + this.mEnd);
-        // After isEnd(), the footer shows the end text and stays in state 2, so it never reaches
-        // the release state.
+        changingHeaderViewTopMargin(deltaY);
+        JPLog.i(TAG, "mEnd = " + this.mEnd);
+        // After isEnd(), the footer shows the end text and stays in PULL_TO_REFRESH, so it never
+        // reaches the release state.
         if (this.mEnd)
         {
             this.mFooterTextView.setText("到最后了...");
-            this.mFooterImageView.setVisibility(0);
-            this.mFooterState = 2;
+            this.mFooterImageView.setVisibility(View.VISIBLE);
+            this.mFooterState = PULL_TO_REFRESH;
             return;
         }
-        this.mFooterState = 3;
+        this.mFooterState = RELEASE_TO_REFRESH;
     }
 
     private void footerRefreshing()
     {
-        JPLog.i("PullToRefreshView", "footerRefreshing ()");
-        this.mFooterState = 4;
+        JPLog.i(TAG, "footerRefreshing ()");
+        this.mFooterState = REFRESHING;
         // With a 60 px header and a 50 px footer the margin is -110, which puts the footer fully
         // on screen.
-        int i = -(this.mHeaderViewHeight + this.mFooterViewHeight);
-        setHeaderTopMargin(i);
-        this.mFooterProgressBar.setVisibility(0);
-        this.mFooterImageView.setVisibility(0);
+        setHeaderTopMargin(-(this.mHeaderViewHeight + this.mFooterViewHeight));
+        this.mFooterProgressBar.setVisibility(View.VISIBLE);
+        this.mFooterImageView.setVisibility(View.VISIBLE);
         this.mFooterTextView.setText(R.string.pull_to_refresh_footer_refreshing_label);
         if (this.mOnFooterRefreshListener != null)
             this.mOnFooterRefreshListener.onFooterRefresh(this);
@@ -170,34 +167,33 @@ public class HeadRefreshView extends LinearLayout
 
     private void headerPrepareToRefresh(int deltaY)
     {
-        int i = deltaY;
-        JPLog.i("PullToRefreshView", "headerPrepareToRefresh  deltaY = " + i + " mHeaderState = " + this.mHeaderState);
-        // j reaches 0 once the hidden part of the header is no larger than LOGOHEIGHT. With a 200
-        // px header and LOGOHEIGHT 114, that happens at a margin of -114.
-        int j = changingHeaderViewTopMargin(i) + LOGOHEIGHT;
-        JPLog.i("PullToRefreshView", "headerPrepareToRefresh  newTopMargin = " + j);
+        JPLog.i(TAG, "headerPrepareToRefresh  deltaY = " + deltaY + " mHeaderState = " + this.mHeaderState);
+        // newTopMargin reaches 0 once the hidden part of the header is no larger than LOGOHEIGHT.
+        // With a 200 px header and LOGOHEIGHT 114, that happens at a margin of -114.
+        int newTopMargin = changingHeaderViewTopMargin(deltaY) + LOGOHEIGHT;
+        JPLog.i(TAG, "headerPrepareToRefresh  newTopMargin = " + newTopMargin);
         // The state check sets the release text only once per pull.
-        if ((j >= 0) && (this.mHeaderState != 3))
+        if ((newTopMargin >= 0) && (this.mHeaderState != RELEASE_TO_REFRESH))
         {
             this.mHeaderTextView.setText(R.string.pull_to_refresh_release_label);
-            this.mHeaderUpdateTextView.setVisibility(0);
-            this.mHeaderState = 3;
+            this.mHeaderUpdateTextView.setVisibility(View.VISIBLE);
+            this.mHeaderState = RELEASE_TO_REFRESH;
             return;
         }
-        if ((j < 0) && (j > -this.mHeaderViewHeight))
+        if ((newTopMargin < 0) && (newTopMargin > -this.mHeaderViewHeight))
         {
             this.mHeaderTextView.setText(R.string.pull_to_refresh_pull_label);
-            this.mHeaderState = 2;
+            this.mHeaderState = PULL_TO_REFRESH;
         }
     }
 
     private void headerRefreshing()
     {
-        JPLog.i("PullToRefreshView", "headerRefreshing ()");
-        this.mHeaderState = 4;
+        JPLog.i(TAG, "headerRefreshing ()");
+        this.mHeaderState = REFRESHING;
         // While refreshing, the header stays hidden by LOGOHEIGHT instead of showing fully.
         setHeaderTopMargin(-LOGOHEIGHT);
-        this.mHeaderProgressBar.setVisibility(0);
+        this.mHeaderProgressBar.setVisibility(View.VISIBLE);
         this.mHeaderTextView.setText(R.string.pull_to_refresh_refreshing_label);
         if (this.mOnHeaderRefreshListener != null)
             this.mOnHeaderRefreshListener.onHeaderRefresh(this);
@@ -212,19 +208,19 @@ public class HeadRefreshView extends LinearLayout
 
     private void initContentAdapterView()
     {
-        int i = getChildCount();
+        int childCount = getChildCount();
         // init has already added the header, so at least one inflated content child is required
         // besides it.
-        if (i < 2)
+        if (childCount < 2)
             throw new IllegalArgumentException("this layout must contain 3 child views,and AdapterView or ScrollView must in the second position!");
-        for (int j = 0; j < i; j++)
+        for (int i = 0; i < childCount; i++)
         {
-            View localView = getChildAt(j);
+            View child = getChildAt(i);
             // If several children match, the last one is used.
-            if ((localView instanceof AdapterView))
-                this.mAdapterView = ((AdapterView<?>)localView);
-            if ((localView instanceof ScrollView))
-                this.mScrollView = ((ScrollView)localView);
+            if ((child instanceof AdapterView))
+                this.mAdapterView = ((AdapterView<?>)child);
+            if ((child instanceof ScrollView))
+                this.mScrollView = ((ScrollView)child);
         }
         if ((this.mAdapterView == null) && (this.mScrollView == null))
             throw new IllegalArgumentException("must contain a AdapterView or ScrollView in this layout!");
@@ -233,7 +229,7 @@ public class HeadRefreshView extends LinearLayout
     private boolean isRefreshViewScroll(int deltaY)
     {
         // No new pull starts while either end is refreshing.
-        if ((this.mHeaderState == 4) || (this.mFooterState == 4))
+        if ((this.mHeaderState == REFRESHING) || (this.mFooterState == REFRESHING))
         {
             return false;
         }
@@ -242,34 +238,34 @@ public class HeadRefreshView extends LinearLayout
             //list
             if (deltaY > 0)
             {
-                View localView2 = this.mAdapterView.getChildAt(0);
+                View firstChild = this.mAdapterView.getChildAt(0);
                 // An empty list cannot be pulled.
-                if (localView2 == null)
+                if (firstChild == null)
                     return false;
-                if ((this.mAdapterView.getFirstVisiblePosition() == 0) && (localView2.getTop() == 0))
+                if ((this.mAdapterView.getFirstVisiblePosition() == 0) && (firstChild.getTop() == 0))
                 {
-                    this.mPullState = 1;
+                    this.mPullState = PULL_DOWN_STATE;
                     return true;
                 }
-                int i = localView2.getTop();
-                int j = this.mAdapterView.getPaddingTop();
+                int top = firstChild.getTop();
+                int padding = this.mAdapterView.getPaddingTop();
                 // Allows up to 8 px between the first row and the list's top padding.
-                if ((this.mAdapterView.getFirstVisiblePosition() == 0) && (Math.abs(i - j) <= 8))
+                if ((this.mAdapterView.getFirstVisiblePosition() == 0) && (Math.abs(top - padding) <= 8))
                 {
-                    this.mPullState = 1;
+                    this.mPullState = PULL_DOWN_STATE;
                     return true;
                 }
             }
             else if (deltaY < 0)
             {
-                View localView1 = this.mAdapterView.getChildAt(-1 + this.mAdapterView.getChildCount());
-                if (localView1 == null)
+                View lastChild = this.mAdapterView.getChildAt(this.mAdapterView.getChildCount() - 1);
+                if (lastChild == null)
                     return false;
                 // Pull-up requires the last item to be visible and the last row's bottom to be
                 // inside this view's height.
-                if ((localView1.getBottom() <= getHeight()) && (this.mAdapterView.getLastVisiblePosition() == -1 + this.mAdapterView.getCount()))
+                if ((lastChild.getBottom() <= getHeight()) && (this.mAdapterView.getLastVisiblePosition() == this.mAdapterView.getCount() - 1))
                 {
-                    this.mPullState = 0;
+                    this.mPullState = PULL_UP_STATE;
                     return true;
                 }
             }
@@ -277,17 +273,17 @@ public class HeadRefreshView extends LinearLayout
         if (this.mScrollView != null)
         {
             //scrollView
-            View localView = this.mScrollView.getChildAt(0);
+            View child = this.mScrollView.getChildAt(0);
             if ((deltaY > 0) && (this.mScrollView.getScrollY() == 0))
             {
-                this.mPullState = 1;
+                this.mPullState = PULL_DOWN_STATE;
                 return true;
             }
             // The bottom is reached when content height is no more than this view's height plus
             // the scroll offset.
-            if ((deltaY < 0) && (localView.getMeasuredHeight() <= getHeight() + this.mScrollView.getScrollY()))
+            if ((deltaY < 0) && (child.getMeasuredHeight() <= getHeight() + this.mScrollView.getScrollY()))
             {
-                this.mPullState = 0;
+                this.mPullState = PULL_UP_STATE;
                 return true;
             }
         }
@@ -296,27 +292,27 @@ public class HeadRefreshView extends LinearLayout
 
     private void measureView(View view)
     {
-        ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
-        if (localLayoutParams == null)
-            localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
-        // Measures before any layout pass. A fixed height is measured EXACTLY (1073741824);
-        // otherwise the height is UNSPECIFIED, so the natural height is reported.
-        int i = ViewGroup.getChildMeasureSpec(0, 0, localLayoutParams.width);
-        int j = localLayoutParams.height;
-        int k;
-        if (j > 0)
-            k = View.MeasureSpec.makeMeasureSpec(j, 1073741824);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null)
+            params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // Measures before any layout pass. A fixed height is measured EXACTLY; otherwise the
+        // height is UNSPECIFIED, so the natural height is reported.
+        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, params.width);
+        int height = params.height;
+        int heightSpec;
+        if (height > 0)
+            heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         else
-            k = View.MeasureSpec.makeMeasureSpec(0, 0);
-        view.measure(i, k);
+            heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
     }
 
-    private void setHeaderTopMargin(int paramInt)
+    private void setHeaderTopMargin(int topMargin)
     {
-        JPLog.i("PullToRefreshView", "setHeaderTopMargin topMargin = " + paramInt);
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.mHeaderView.getLayoutParams();
-        localLayoutParams.topMargin = paramInt;
-        this.mHeaderView.setLayoutParams(localLayoutParams);
+        JPLog.i(TAG, "setHeaderTopMargin topMargin = " + topMargin);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.mHeaderView.getLayoutParams();
+        params.topMargin = topMargin;
+        this.mHeaderView.setLayoutParams(params);
         invalidate();
     }
 
@@ -346,29 +342,29 @@ public class HeadRefreshView extends LinearLayout
 
     public void onFooterRefreshComplete()
     {
-        JPLog.i("PullToRefreshView", "onFooterRefreshComplete()  mHeaderViewHeight = " + this.mHeaderViewHeight);
+        JPLog.i(TAG, "onFooterRefreshComplete()  mHeaderViewHeight = " + this.mHeaderViewHeight);
         // Both completions restore the resting margin of -header height.
         setHeaderTopMargin(-this.mHeaderViewHeight);
         this.mFooterTextView.setText(R.string.pull_to_refresh_footer_pull_label);
-        this.mFooterProgressBar.setVisibility(8);
-        this.mFooterImageView.setVisibility(8);
-        this.mFooterState = 2;
+        this.mFooterProgressBar.setVisibility(View.GONE);
+        this.mFooterImageView.setVisibility(View.GONE);
+        this.mFooterState = PULL_TO_REFRESH;
     }
 
     public void onHeaderRefreshComplete()
     {
-        JPLog.i("PullToRefreshView", "onHeaderRefreshComplete  ");
+        JPLog.i(TAG, "onHeaderRefreshComplete  ");
         setHeaderTopMargin(-this.mHeaderViewHeight);
         this.mHeaderTextView.setText(R.string.pull_to_refresh_pull_label);
-        this.mHeaderProgressBar.setVisibility(8);
-        this.mHeaderState = 2;
+        this.mHeaderProgressBar.setVisibility(View.GONE);
+        this.mHeaderState = PULL_TO_REFRESH;
         setTimeText();
     }
 
-    public void onHeaderRefreshComplete(CharSequence paramCharSequence)
+    public void onHeaderRefreshComplete(CharSequence lastUpdated)
     {
         // A null text hides the update line.
-        setLastUpdated(paramCharSequence);
+        setLastUpdated(lastUpdated);
         onHeaderRefreshComplete();
     }
 
@@ -376,19 +372,19 @@ public class HeadRefreshView extends LinearLayout
     {
         // Raw screen Y is used because moving the header margin shifts this view's content under
         // the finger.
-        int i = (int)ev.getRawY();
+        int y = (int)ev.getRawY();
         switch (ev.getAction())
         {
             default:
                 break;
             case MotionEvent.ACTION_DOWN:
-                this.mLastMotionY = i;
+                this.mLastMotionY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                int j = i - this.mLastMotionY;
+                int deltaY = y - this.mLastMotionY;
                 // Takes the gesture from the content only when the content is at the edge being
                 // pulled.
-                if (isRefreshViewScroll(j))
+                if (isRefreshViewScroll(deltaY))
                     return true;
                 break;
         }
@@ -397,67 +393,65 @@ public class HeadRefreshView extends LinearLayout
 
     public boolean onTouchEvent(MotionEvent event)
     {
-        boolean bool = true;
         // While locked every event is consumed and no pull or refresh happens.
         if (this.mLock)
-            return bool;
-        int i = (int)event.getRawY();
+            return true;
+        int y = (int)event.getRawY();
         switch (event.getAction())
         {
             default:
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                int j = getHeaderTopMargin();
+                int topMargin = getHeaderTopMargin();
                 // A pull-down triggers a refresh once the header shows the release label (hidden by
                 // no more than LOGOHEIGHT); otherwise it snaps back.
-                if (mPullState == 1)
+                if (mPullState == PULL_DOWN_STATE)
                 {
-                    if (j >= -LOGOHEIGHT)
+                    if (topMargin >= -LOGOHEIGHT)
                         headerRefreshing();
                     else
                         setHeaderTopMargin(-this.mHeaderViewHeight);
                 }
-                else if (mPullState == 0)
+                else if (mPullState == PULL_UP_STATE)
                     // At the end the footer never reaches the release state, so it only snaps back.
-                    if (Math.abs(j) >= this.mHeaderViewHeight + this.mFooterViewHeight && this.mFooterState == RELEASE_TO_REFRESH)
+                    if (Math.abs(topMargin) >= this.mHeaderViewHeight + this.mFooterViewHeight && this.mFooterState == RELEASE_TO_REFRESH)
                         footerRefreshing();
                     else
                         setHeaderTopMargin(-this.mHeaderViewHeight);
                 break;
             case MotionEvent.ACTION_MOVE:
-                int k = i - this.mLastMotionY;
-                if (mPullState == 1)
-                    headerPrepareToRefresh(k);
-                else if (mPullState == 0)
-                    footerPrepareToRefresh(k);
+                int deltaY = y - this.mLastMotionY;
+                if (mPullState == PULL_DOWN_STATE)
+                    headerPrepareToRefresh(deltaY);
+                else if (mPullState == PULL_UP_STATE)
+                    footerPrepareToRefresh(deltaY);
                 // The reference point advances on every move, so each delta is incremental.
-                this.mLastMotionY = i;
+                this.mLastMotionY = y;
                 break;
         }
-        bool = super.onTouchEvent(event);
-        return bool;
+        return super.onTouchEvent(event);
     }
 
-    public void setLastUpdated(CharSequence paramCharSequence)
+    public void setLastUpdated(CharSequence lastUpdated)
     {
-        if (paramCharSequence != null)
+        if (lastUpdated != null)
         {
-            this.mHeaderUpdateTextView.setVisibility(0);
-            this.mHeaderUpdateTextView.setText(paramCharSequence);
+            this.mHeaderUpdateTextView.setVisibility(View.VISIBLE);
+            this.mHeaderUpdateTextView.setText(lastUpdated);
             return;
         }
-        this.mHeaderUpdateTextView.setVisibility(8);
+        this.mHeaderUpdateTextView.setVisibility(View.GONE);
     }
 
-    public void setOnFooterRefreshListener(OnFooterRefreshListener paramOnFooterRefreshListener)
+    public void setOnFooterRefreshListener(OnFooterRefreshListener listener)
     {
-        this.mOnFooterRefreshListener = paramOnFooterRefreshListener;
+        this.mOnFooterRefreshListener = listener;
     }
 
-    public void setOnHeaderRefreshListener(OnHeaderRefreshListener paramOnHeaderRefreshListener)
+    public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener)
     {
-        this.mOnHeaderRefreshListener = paramOnHeaderRefreshListener;
+        this.mOnHeaderRefreshListener = listener;
     }
 
     public void unEnd()
@@ -470,13 +464,13 @@ public class HeadRefreshView extends LinearLayout
         this.mLock = false;
     }
 
-    public static abstract interface OnFooterRefreshListener
+    public interface OnFooterRefreshListener
     {
-        public abstract void onFooterRefresh(HeadRefreshView paramPullToRefreshView);
+        public void onFooterRefresh(HeadRefreshView view);
     }
 
-    public static abstract interface OnHeaderRefreshListener
+    public interface OnHeaderRefreshListener
     {
-        public abstract void onHeaderRefresh(HeadRefreshView paramPullToRefreshView);
+        public void onHeaderRefresh(HeadRefreshView view);
     }
 }
