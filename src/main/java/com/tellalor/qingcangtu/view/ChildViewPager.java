@@ -19,23 +19,22 @@ public class ChildViewPager extends ViewPager {
     OnSingleTouchListener onSingleTouchListener;
     private Runnable runnable;
 
-    public ChildViewPager(Context paramContext) {
-        super(paramContext);
+    public ChildViewPager(Context context) {
+        super(context);
     }
 
-    public ChildViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ChildViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        // Action 0 is ACTION_DOWN, 1 ACTION_UP and 3 ACTION_CANCEL: the pending runnable is removed
-        // on press and reposted after delay ms on release or cancel. Nothing happens until
-        // setHandler has been called.
-        if ((paramMotionEvent.getAction() == 0) && (this.handler != null))
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // The pending runnable is removed on press and reposted after delay ms on release or
+        // cancel. Nothing happens until setHandler has been called.
+        if ((event.getAction() == MotionEvent.ACTION_DOWN) && (this.handler != null))
             this.handler.removeCallbacks(this.runnable);
-        if ((paramMotionEvent.getAction() == 1 || paramMotionEvent.getAction() == 3) && (this.handler != null))
+        if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && (this.handler != null))
             this.handler.postDelayed(this.runnable, this.delay);
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -49,25 +48,25 @@ public class ChildViewPager extends ViewPager {
             this.onSingleTouchListener.onSingleTouch();
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        boolean bool = true;
-        this.curP.x = paramMotionEvent.getX();
-        this.curP.y = paramMotionEvent.getY();
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = true;
+        this.curP.x = event.getX();
+        this.curP.y = event.getY();
         // The press position is the reference for both drag distance and tap detection, and the
         // parent is asked not to take the gesture.
-        if (paramMotionEvent.getAction() == 0) {
-            this.downP.x = paramMotionEvent.getX();
-            this.downP.y = paramMotionEvent.getY();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.downP.x = event.getX();
+            this.downP.y = event.getY();
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        // Action 2 is ACTION_MOVE. i is the horizontal travel since the press in whole pixels,
-        // positive when the finger moves right; getAdapter() must be set before a drag arrives.
-        // Only a drag past the first or the last page is left to the parent.
-        if (paramMotionEvent.getAction() == 2) {
-            int i = (int) (this.curP.x - this.downP.x);
-            int k = -1 + getAdapter().getCount();
-            if ((i <= 0) || (getCurrentItem() != 0)) {
-                if ((i < 0) && (getCurrentItem() == k))
+        // dx is the horizontal travel since the press in whole pixels, positive when the finger
+        // moves right; getAdapter() must be set before a drag arrives. Only a drag past the first
+        // or the last page is left to the parent.
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            int dx = (int) (this.curP.x - this.downP.x);
+            int lastItem = getAdapter().getCount() - 1;
+            if ((dx <= 0) || (getCurrentItem() != 0)) {
+                if ((dx < 0) && (getCurrentItem() == lastItem))
                     getParent().requestDisallowInterceptTouchEvent(false);
                 else
                     getParent().requestDisallowInterceptTouchEvent(true);
@@ -75,33 +74,33 @@ public class ChildViewPager extends ViewPager {
                 getParent().requestDisallowInterceptTouchEvent(false);
         }
         // A release at the exact press position counts as a tap
-        if ((paramMotionEvent.getAction() == 1) && (this.downP.x == this.curP.x) && (this.downP.y == this.curP.y)) {
+        if ((event.getAction() == MotionEvent.ACTION_UP) && (this.downP.x == this.curP.x) && (this.downP.y == this.curP.y)) {
             // The tap is consumed here and never passed to ViewPager.
             onSingleTouch();
         } else {
-            // Action 3 is ACTION_CANCEL; the parent may intercept again.
-            if (paramMotionEvent.getAction() == 3)
+            // After a cancel the parent may intercept again.
+            if (event.getAction() == MotionEvent.ACTION_CANCEL)
                 getParent().requestDisallowInterceptTouchEvent(false);
-            bool = super.onTouchEvent(paramMotionEvent);
+            handled = super.onTouchEvent(event);
         }
-        return bool;
+        return handled;
     }
 
-    public void setHandler(Handler paramHandler, Runnable paramRunnable, long paramLong) {
-        this.handler = paramHandler;
-        this.runnable = paramRunnable;
-        this.delay = paramLong;
+    public void setHandler(Handler handler, Runnable runnable, long delay) {
+        this.handler = handler;
+        this.runnable = runnable;
+        this.delay = delay;
     }
 
-    public void setOnSingleTouchListener(OnSingleTouchListener paramOnSingleTouchListener) {
-        this.onSingleTouchListener = paramOnSingleTouchListener;
+    public void setOnSingleTouchListener(OnSingleTouchListener listener) {
+        this.onSingleTouchListener = listener;
     }
 
-    public void setRunnable(Runnable paramRunnable) {
-        this.runnable = paramRunnable;
+    public void setRunnable(Runnable runnable) {
+        this.runnable = runnable;
     }
 
-    public static abstract interface OnSingleTouchListener {
-        public abstract void onSingleTouch();
+    public interface OnSingleTouchListener {
+        public void onSingleTouch();
     }
 }

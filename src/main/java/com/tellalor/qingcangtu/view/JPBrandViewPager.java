@@ -18,21 +18,21 @@ public class JPBrandViewPager extends ViewPager
     private int startX;
     private int startY;
 
-    public JPBrandViewPager(Context paramContext)
+    public JPBrandViewPager(Context context)
     {
-        super(paramContext, null);
+        super(context, null);
     }
 
-    public JPBrandViewPager(Context paramContext, AttributeSet paramAttributeSet)
+    public JPBrandViewPager(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+    public boolean dispatchTouchEvent(MotionEvent event)
     {
         // Press removes the pending runnable and release or cancel reposts it after delay ms. This
         // does nothing until setHandler is called.
-        switch (paramMotionEvent.getAction())
+        switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
                 if (this.handler != null)
@@ -45,18 +45,18 @@ public class JPBrandViewPager extends ViewPager
                 break;
         }
 
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onInterceptTouchEvent(MotionEvent event)
     {
-        int i = (int)paramMotionEvent.getY();
-        int j = (int)paramMotionEvent.getX();
-        switch (paramMotionEvent.getAction())
+        int y = (int)event.getY();
+        int x = (int)event.getX();
+        switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                startY = i;
-                startX = j;
+                startY = y;
+                startX = x;
                 // Claims the gesture at press so the parent cannot take horizontal swipes.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
@@ -68,23 +68,23 @@ public class JPBrandViewPager extends ViewPager
             case MotionEvent.ACTION_MOVE:
                 // Once travel is more vertical than horizontal, the parent may intercept. A tie
                 // stays with the pager.
-                if (Math.abs(startY - i) > Math.abs(startX - j))
+                if (Math.abs(startY - y) > Math.abs(startX - x))
                     getParent().requestDisallowInterceptTouchEvent(false);
                 break;
         }
 
-        return super.onInterceptTouchEvent(paramMotionEvent);
+        return super.onInterceptTouchEvent(event);
     }
 
-    public void setHandler(Handler paramHandler, Runnable paramRunnable, long paramLong)
+    public void setHandler(Handler handler, Runnable runnable, long delay)
     {
-        this.handler = paramHandler;
-        this.runnable = paramRunnable;
-        this.delay = paramLong;
+        this.handler = handler;
+        this.runnable = runnable;
+        this.delay = delay;
     }
 
-    public void setRunnable(Runnable paramRunnable)
+    public void setRunnable(Runnable runnable)
     {
-        this.runnable = paramRunnable;
+        this.runnable = runnable;
     }
 }
