@@ -208,10 +208,10 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 	 * Hides the keyboard first. An empty trimmed input only shows a toast; anything else restarts
 	 * from page 1.
 	 */
-	private void checkInputText(View paramView) {
-		InputMethodManager localInputMethodManager = (InputMethodManager) paramView.getContext().getSystemService("input_method");
-		if (localInputMethodManager.isActive()) {
-			localInputMethodManager.hideSoftInputFromWindow(paramView.getApplicationWindowToken(), 0);
+	private void checkInputText(View view) {
+		InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (inputManager.isActive()) {
+			inputManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 		}
 		keywords = this.searchEdit.getText().toString().trim();
 		if ((keywords.equals("")) || (keywords.length() == 0)) {
@@ -347,9 +347,9 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 		setListAdapter(adapter);
 	}
 
-	public void onClick(View paramView) {
-		InputMethodManager localInputMethodManager = null;
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		InputMethodManager inputManager = null;
+		switch (view.getId()) {
 		default:
 			return;
 		case R.id.jp_search_searchBtn:
@@ -361,11 +361,11 @@ public class JPSearchResultActivity extends BaseSwipeBackActivity implements Pul
 		case R.id.jp_search_close_icon:
 			searchEdit.setText("");
 			searchEdit.setFocusable(false);
-			localInputMethodManager = (InputMethodManager) paramView.getContext().getSystemService("input_method");
+			inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		    return;
 		case R.id.jp_search_searchLy:
-			if (!localInputMethodManager.isActive()) {
-				localInputMethodManager.hideSoftInputFromWindow(paramView.getApplicationWindowToken(), 0);
+			if (!inputManager.isActive()) {
+				inputManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 			}
 			return;
 		}

@@ -21,6 +21,7 @@ import com.tellalor.qingcangtu.data.JPCommenJson;
 import com.tellalor.qingcangtu.swipebacklayout.BaseSwipeBackActivity;
 import com.tellalor.qingcangtu.ui.manager.AjaxCallBackProxy;
 import com.tellalor.qingcangtu.util.JPLog;
+import com.tellalor.qingcangtu.util.JPRequestCodeUtils;
 import com.tellalor.qingcangtu.util.JPUtils;
 import com.tellalor.qingcangtu.view.JPLoginDialog;
 
@@ -74,18 +75,18 @@ public class JPThirdLoginActivity extends BaseSwipeBackActivity {
 	};
 	
 	public class JavaScriptInterface {
-		public void getContent(String paramString) {
-			Message localMessage = mHandler.obtainMessage(0, 0, 303,
-					paramString);
-			mHandler.sendMessage(localMessage);
+		public void getContent(String content) {
+			Message message = mHandler.obtainMessage(0, 0, 303,
+					content);
+			mHandler.sendMessage(message);
 		}
 	}
 	
-	private void getWebViewData(WebView paramWebView, String paramString) {
+	private void getWebViewData(WebView webView, String url) {
 		String decodedUrl;
 		try {
-			decodedUrl = URLDecoder.decode(paramString, "utf-8");
-			JPLog.i(TAG, "paramString = "+paramString);
+			decodedUrl = URLDecoder.decode(url, "utf-8");
+			JPLog.i(TAG, "url = "+url);
 			// Pages past the OAuth flow hold the login result; pass their body to the JS bridge
 			if ((!decodedUrl.contains("authorize")
 					&& !decodedUrl.contains("redirect_uri"))
@@ -96,12 +97,12 @@ public class JPThirdLoginActivity extends BaseSwipeBackActivity {
 										.contains("connect/signinc/sina")
 								|| decodedUrl.contains("connect/signinc/qq") || decodedUrl
 									.contains("connect/signinc/qqweibo")))) {
-				paramWebView.setVisibility(View.INVISIBLE);
-				paramWebView
+				webView.setVisibility(View.INVISIBLE);
+				webView
 						.loadUrl("javascript:window.handler.getContent(document.body.innerHTML);");
 			}
-		}  catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			localUnsupportedEncodingException.printStackTrace();
+		}  catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -127,24 +128,24 @@ public class JPThirdLoginActivity extends BaseSwipeBackActivity {
 			bodyView.requestFocus();
 			bodyView.clearCache(true);
 			bodyView.setWebChromeClient(new WebChromeClient() {
-				public boolean onJsAlert(WebView paramAnonymousWebView,
-						String paramAnonymousString1,
-						String paramAnonymousString2,
-						JsResult paramAnonymousJsResult) {
-					return super.onJsAlert(paramAnonymousWebView, paramAnonymousString1,
-							paramAnonymousString2, paramAnonymousJsResult);
+				public boolean onJsAlert(WebView view,
+						String url,
+						String message,
+						JsResult result) {
+					return super.onJsAlert(view, url,
+							message, result);
 				}
 			});
 			bodyView.setWebViewClient(new WebViewClient() {
-				public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView,
-						String paramAnonymousString) {
+				public boolean shouldOverrideUrlLoading(WebView view,
+						String url) {
 					return false;
 				}
 
-				public void onPageFinished(WebView paramAnonymousWebView,
-						String paramAnonymousString) {
-					getWebViewData(paramAnonymousWebView, paramAnonymousString);
-					super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+				public void onPageFinished(WebView view,
+						String url) {
+					getWebViewData(view, url);
+					super.onPageFinished(view, url);
 				}
 
 				@Override
@@ -215,10 +216,10 @@ public class JPThirdLoginActivity extends BaseSwipeBackActivity {
 		init();
 	}
 
-	public static void startThirdLoginAct(Activity paramContext,String thirdLogin) {
-		Intent it = new Intent(paramContext, JPThirdLoginActivity.class);
+	public static void startThirdLoginAct(Activity activity,String thirdLogin) {
+		Intent it = new Intent(activity, JPThirdLoginActivity.class);
 		it.putExtra("thirdLogin", thirdLogin);
-		paramContext.startActivityForResult(it, 115);
+		activity.startActivityForResult(it, JPRequestCodeUtils.THIRD_LOGIN_REQUEST);
 	}
 
 }

@@ -25,9 +25,9 @@ public class JPWelGuideActivity extends BaseActivity {
 	private boolean isLastImg = false;
 	private boolean started = false;
 
-	public static void startWelGuideAct(Activity activity,boolean paramBoolean){
+	public static void startWelGuideAct(Activity activity,boolean isGuide){
 		Intent intent=new Intent(activity,JPWelGuideActivity.class);
-		intent.putExtra("isGuide", paramBoolean);
+		intent.putExtra("isGuide", isGuide);
 		activity.startActivity(intent);
 	}
 
@@ -91,46 +91,46 @@ public class JPWelGuideActivity extends BaseActivity {
 		private int[] images;
 		private LayoutInflater inflater;
 
-		ImagePagerAdapter(int[] paramArrayOfInt) {
-			this.images = paramArrayOfInt;
+		ImagePagerAdapter(int[] images) {
+			this.images = images;
 			this.inflater = JPWelGuideActivity.this.getLayoutInflater();
 		}
 
-		public void destroyItem(ViewGroup paramViewGroup, int position,
+		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			((ViewPager) paramViewGroup).removeView((View) object);
+			((ViewPager) container).removeView((View) object);
 		}
 
-		public void finishUpdate(View paramView) {
+		public void finishUpdate(View container) {
 		}
 
 		public int getCount() {
 			return this.images.length;
 		}
 
-		public Object instantiateItem(ViewGroup paramViewGroup,
+		public Object instantiateItem(ViewGroup container,
 				final int position) {
-			View localView = this.inflater.inflate(
-					R.layout.item_pager_image, paramViewGroup, false);
-			ImageView imageView = (ImageView) localView.findViewById(R.id.image);
+			View page = this.inflater.inflate(
+					R.layout.item_pager_image, container, false);
+			ImageView imageView = (ImageView) page.findViewById(R.id.image);
 			imageView.setBackgroundResource(images[position]);
-			paramViewGroup.addView(localView, 0);
-			return localView;
+			container.addView(page, 0);
+			return page;
 		}
 
-		public boolean isViewFromObject(View paramView, Object object) {
-			return paramView.equals(object);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
-		public void restoreState(Parcelable paramParcelable,
-				ClassLoader paramClassLoader) {
+		public void restoreState(Parcelable state,
+				ClassLoader loader) {
 		}
 
 		public Parcelable saveState() {
 			return null;
 		}
 
-		public void startUpdate(View paramView) {
+		public void startUpdate(View container) {
 		}
 	}
 }

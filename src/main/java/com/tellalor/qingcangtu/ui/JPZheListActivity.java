@@ -303,7 +303,7 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 				if (msg.obj != null && msg.obj instanceof Integer) {
 					JPLog.print("msg.obj progress="+msg.obj);
 					probar.setProgress((Integer)msg.obj);
-					proBarText.setText(getResources().getString(R.string.zhekou_pgb_text1)+"("+(Integer)msg.obj+"%)");
+					proBarText.setText(getResources().getString(R.string.zhekou_pgb_text1)+"("+msg.obj+"%)");
 				}
 				break;
 			case 2:
@@ -325,11 +325,11 @@ public class JPZheListActivity extends BaseActivity implements PullToRefreshView
 
 
 	private void installApk() {
-		Intent localIntent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		File path = new File(JPAPP.loadApkPath, "Storeapp.apk");
-		localIntent.setDataAndType(Uri.fromFile(path),
+		intent.setDataAndType(Uri.fromFile(path),
 				"application/vnd.android.package-archive");
-		startActivity(localIntent);
+		startActivity(intent);
 	}
 	@Override
 	public void onBackPressed() {

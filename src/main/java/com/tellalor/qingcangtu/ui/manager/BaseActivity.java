@@ -106,7 +106,7 @@ public class BaseActivity extends FinalActivity implements View.OnClickListener 
         static final String SYSTEM_RECENT_APPS = "recentapps";// long home key
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(SYSTEM_REASON);
