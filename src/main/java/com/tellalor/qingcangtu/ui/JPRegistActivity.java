@@ -17,6 +17,7 @@ import com.tellalor.qingcangtu.data.DataSources;
 import com.tellalor.qingcangtu.data.JPCommenJson;
 import com.tellalor.qingcangtu.swipebacklayout.BaseSwipeBackActivity;
 import com.tellalor.qingcangtu.ui.manager.AjaxCallBackProxy;
+import com.tellalor.qingcangtu.util.JPRequestCodeUtils;
 import com.tellalor.qingcangtu.util.JPUtils;
 import com.tellalor.qingcangtu.view.JPLoginDialog;
 
@@ -48,7 +49,7 @@ public class JPRegistActivity extends BaseSwipeBackActivity {
 
     public static void startRegistAct(Activity act) {
         Intent in = new Intent(act, JPRegistActivity.class);
-        act.startActivityForResult(in, 120);
+        act.startActivityForResult(in, JPRequestCodeUtils.REGIST_REQUEST);
     }
 
     @Override

@@ -517,7 +517,7 @@ public class JPTbInfoActivity extends BaseSwipeBackActivity implements TitleBar.
          * 为了解决在activity在执行onSaveInstanceState后， 再执行FragmentTransaction的commit函数时，
          * 出现的IllegalStateException.
          * */
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         try {

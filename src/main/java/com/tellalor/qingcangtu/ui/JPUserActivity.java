@@ -395,9 +395,9 @@ public class JPUserActivity extends BaseActivity implements OnResumeListener, On
 		JPLog.i(TAG, "change doPhoto = " + requestCode);
 		JPLog.i(TAG, "change data = " + data);
 		
-		// Only request code 2 reads the result intent. Any other code falls through and uses the
-		// photoUri kept from doTakePhoto.
-		if (requestCode == 2) {
+		// Only the gallery request reads the result intent. Any other code falls through and uses
+		// the photoUri kept from doTakePhoto.
+		if (requestCode == JPPublishUtils.GALLERY_REQUEST) {
 			if (data == null) {
 				Toast.makeText(mContext, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				return null;
@@ -435,7 +435,7 @@ public class JPUserActivity extends BaseActivity implements OnResumeListener, On
 			// From API 14, closing a managed cursor by hand can make the activity fail when it
 			// requeries it, so the cursor is closed only on older releases. There, a null cursor
 			// throws here and is reported as a bad file.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		} catch (Exception e) {
@@ -554,7 +554,7 @@ public class JPUserActivity extends BaseActivity implements OnResumeListener, On
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							if (Environment.getExternalStorageState().equals("mounted")) {
+							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 								// The helper is built on the parent, so the result comes back
 								// through the parent and reaches onTabActivityResult. The returned
 								// URI is kept for doPhoto.

@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tellalor.qingcangtu.bean.JPClassesBean;
 import com.tellalor.qingcangtu.data.DataSources;
 import com.tellalor.qingcangtu.data.JPCommenJson;
@@ -106,23 +107,22 @@ public class MainTabActivity extends BaseMenuActivity {
 
 			@Override
 			public void onTabChanged(String tabId) {
-				// touch mode of the sliding menu: 1 = full screen, 2 = none
 				for (int i = 0; i < tabTag.length; i++) {
 					if (tabTag[i].equalsIgnoreCase(tabId)) {
 						currentTab = i;
 					}
 					switch (currentTab) {
 					case 0:
-						getSlidingMenu().setTouchModeAbove(2);
+						getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 						break;
 					case 1:
-						getSlidingMenu().setTouchModeAbove(1);
+						getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 						break;
 					case 2:
-						getSlidingMenu().setTouchModeAbove(2);
+						getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 						break;
 					case 3:
-						getSlidingMenu().setTouchModeAbove(2);
+						getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 						break;
 					default:
 						break;

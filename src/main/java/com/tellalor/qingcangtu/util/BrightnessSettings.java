@@ -35,8 +35,8 @@ public class BrightnessSettings {
      * @return
      */
     public int getBrightnessMode() {
-        // 0 equals SCREEN_BRIGHTNESS_MODE_MANUAL, so a failed read reports manual mode.
-        int brightnessMode = 0;
+        // A failed read reports manual mode.
+        int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         try {
             brightnessMode = Settings.System.getInt(mContext.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);

@@ -29,8 +29,7 @@ public class JPApiPrefs {
     private SharedPreferences prefs;
 
     public JPApiPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("com.tellalor.qingcangtu.ui", 0);
+        prefs = context.getSharedPreferences("com.tellalor.qingcangtu.ui", Context.MODE_PRIVATE);
     }
 
     /**

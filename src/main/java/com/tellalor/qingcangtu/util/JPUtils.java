@@ -553,11 +553,11 @@ public class JPUtils {
     public static boolean isWifiEnable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Parsed as (active network is CONNECTED) OR (telephony network type is 3). A type of 3
+        // Parsed as (active network is CONNECTED) OR (telephony network type is UMTS). UMTS
         // returns true even when there is no active connection. Despite the name, Wi-Fi is not
         // checked.
         return connectivityManager.getActiveNetworkInfo() != null
-                && connectivityManager.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED || mTelephonyManager.getNetworkType() == 3;
+                && connectivityManager.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED || mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
     }
 
     public static void loginUtil(Context context, String uid, String username, String token, String avatarUrl, String md5pass, String hasSign,

@@ -90,7 +90,7 @@ public class AjaxCallBackProxy<T> extends AjaxCallBack<T> implements LoadStatus 
 				progressBar.setAlpha(1);
 				progressBar.setVisibility(View.VISIBLE);
 
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					final int shortAnimTime = 1500;
 					final View view = loadView;
 					// Made visible before the fade, so fading in from GONE can be seen. Once the
@@ -116,7 +116,7 @@ public class AjaxCallBackProxy<T> extends AjaxCallBack<T> implements LoadStatus 
 
 	private void setProgressBarVis(final boolean show, View parent) {
 		final View loadView = parent.findViewById(R.id.loading_pb);
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			final int shortAnimTime = 1500;
 			loadView.setVisibility(View.VISIBLE);
 			loadView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0)

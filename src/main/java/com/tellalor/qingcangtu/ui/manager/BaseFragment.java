@@ -20,7 +20,7 @@ import com.tellalor.qingcangtu.util.JPApiPrefs;
  * Base fragment. It shows the loading view inside the subclass's view and ignores back presses
  * unless a subclass overrides onBackPressed.
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class BaseFragment extends Fragment implements LoadStatus,
 		ActivityEventHandlerI {
 	public String TAG;
@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements LoadStatus,
 				if (tv != null && message != null) {
 					tv.setText(message);
 				}
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					final int shortAnimTime = 1500;
 					final View view = loadView;
 					loadView.setVisibility(View.VISIBLE);
