@@ -64,7 +64,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		imageLoader.displayImage(
 				(String) codemap.get(position).get("img"),
 				imageView, options);
-		System.out.println("img:" + (String) codemap.get(position).get("img"));
+		System.out.println("img:" + codemap.get(position).get("img"));
 		// position is final, so each page opens its own link; mContext must be an Activity for the
 		// cast.
 		imageView.setOnClickListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class JPZcAdapter extends BaseAdapter {
 
 			RelativeLayout.LayoutParams itemBgParams = (RelativeLayout.LayoutParams) holderView.itemBg
 					.getLayoutParams();
-			itemBgParams.height = lp.height + JPUtils.dip2px(mContext, (float) 18);
+			itemBgParams.height = lp.height + JPUtils.dip2px(mContext, 18);
 			holderView.itemBg.setLayoutParams(itemBgParams);
 
 			convertView.setTag(holderView);
@@ -182,7 +182,7 @@ public class JPZcAdapter extends BaseAdapter {
 				builder1.setSpan(colorspan, 0, 1,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				AbsoluteSizeSpan absoulute = new AbsoluteSizeSpan(
-						JPUtils.dip2px(mContext, (float) 14));// 更改首字符（￥）的字体大小
+						JPUtils.dip2px(mContext, 14));// 更改首字符（￥）的字体大小
 				builder1.setSpan(absoulute, 0, 1,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				holder.cpirce.setText(builder1);

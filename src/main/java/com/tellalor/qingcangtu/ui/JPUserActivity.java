@@ -667,7 +667,6 @@ public class JPUserActivity extends BaseActivity implements OnResumeListener, On
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		JPLog.i(TAG, "change Avatar = " + resultCode+ "data = " + data);
 		if (resultCode == RESULT_OK) {
-			final AjaxParams params = new AjaxParams();
 			// This local picPath shadows the field of the same name.
 			String picPath = doPhoto(requestCode, data);
 			JPLog.i(TAG, "change picUrl = " + picPath);

@@ -93,21 +93,16 @@ public class JPClearCache {
     public static String formatFileSize(long size) {
         String result = null;
         if (size >= 1024 * 1024 * 1024) {
-            int result1 = String.valueOf(size / (1024 * 1024 * 1024f)).indexOf(".");
-            result = new StringBuilder(String.valueOf((String.valueOf(
-                    (size / (1024 * 1024 * 1024f))) + "000")
-                    .substring(0, result1 + 3))).append("GB").toString();
+            int dot = String.valueOf(size / (1024 * 1024 * 1024f)).indexOf(".");
+            result = (size / (1024 * 1024 * 1024f) + "000").substring(0, dot + 3) + "GB";
         } else if (size >= 1024 * 1024) {
-            int result1 = String.valueOf(size / (1024 * 1024f)).indexOf(".");
-            result = new StringBuilder(String.valueOf((String.valueOf(
-                    (size / (1024 * 1024f))) + "000")
-                    .substring(0, result1 + 3))).append("MB").toString();
+            int dot = String.valueOf(size / (1024 * 1024f)).indexOf(".");
+            result = (size / (1024 * 1024f) + "000").substring(0, dot + 3) + "MB";
         } else if (size >= 1024) {
-            int result1 = String.valueOf(size / (1024f)).indexOf(".");
-            result = new StringBuilder(String.valueOf((String.valueOf((size / (1024f))) + "000")
-                    .substring(0, result1 + 3))).append("KB").toString();
+            int dot = String.valueOf(size / 1024f).indexOf(".");
+            result = (size / 1024f + "000").substring(0, dot + 3) + "KB";
         } else if (size < 1024) {
-            result = (new StringBuilder(String.valueOf(Long.toString(size)))).append("B").toString();
+            result = size + "B";
         }
 
 

@@ -372,12 +372,9 @@ public class JPUtils {
     public static String getUnid(int input_num) {
         if (input_num <= 0)
             return "";
-        long num = Long.parseLong(String.valueOf(input_num));
-        long k = base + num;
-        String str_random = Long.toString(k);
-        JPConvertUtil otato = new JPConvertUtil(10, 36, str_random);
-        String strresult = otato.convert();
-        return strresult;
+        long num = input_num;
+        JPConvertUtil convertUtil = new JPConvertUtil(10, 36, Long.toString(base + num));
+        return convertUtil.convert();
     }
 
     /**

@@ -165,21 +165,16 @@ public class JPVersionCheckUtil {
 	private static String formatFileSize(long l) {
 		String str = "";
 		if (l >= 1073741824) {
-			int i1 = String.valueOf((float) l / 1073741824.0F).indexOf(".");
-			str = new StringBuilder(String.valueOf((new StringBuilder(String.valueOf((float) l / 1073741824.0F))).append("000").toString().substring(
-					0,
-					i1 + 3))).append("GB").toString();
+			int dot = String.valueOf((float) l / 1073741824.0F).indexOf(".");
+			str = ((float) l / 1073741824.0F + "000").substring(0, dot + 3) + "GB";
 		} else if (l >= 1048576) {
-			int j = String.valueOf((float) l / 1048576F).indexOf(".");
-			str = new StringBuilder(String.valueOf((new StringBuilder(String.valueOf((float) l / 1048576F))).append("000").toString().substring(
-					0,
-					j + 3))).append("MB").toString();
+			int dot = String.valueOf((float) l / 1048576F).indexOf(".");
+			str = ((float) l / 1048576F + "000").substring(0, dot + 3) + "MB";
 		} else if (l >= 1024) {
-			int k = String.valueOf((float) l / 1024F).indexOf(".");
-			str = new StringBuilder(String.valueOf((new StringBuilder(String.valueOf((float) l / 1024F))).append("000").toString().substring(0,
-					k + 3))).append("KB").toString();
+			int dot = String.valueOf((float) l / 1024F).indexOf(".");
+			str = ((float) l / 1024F + "000").substring(0, dot + 3) + "KB";
 		} else if (l < 1024) {
-			str = new StringBuilder(String.valueOf(Long.toString(l))).append("B").toString();
+			str = l + "B";
 		}
 		return str;
 	}

@@ -76,7 +76,7 @@ public class AjaxCallBackProxy<T> extends AjaxCallBack<T> implements LoadStatus 
 	private void showProgessView(final boolean show, String message) {
 		if (view != null) {
 			// A null view, or one with no R.id.loading, makes this a no-op.
-			View loadView = view.getId() == R.id.loading ? view : (View) view
+			View loadView = view.getId() == R.id.loading ? view : view
 					.findViewById(R.id.loading);
 			if (loadView != null) {
 				TextView tv = (TextView) loadView.findViewById(R.id.loading_tv);
@@ -148,7 +148,7 @@ public class AjaxCallBackProxy<T> extends AjaxCallBack<T> implements LoadStatus 
 		@Override
 		public void run() {
 			if (view != null) {
-				View loadView = view.getId() == R.id.loading ? view : (View) view
+				View loadView = view.getId() == R.id.loading ? view : view
 						.findViewById(R.id.loading);
 				if (loadView != null) {
 					setProgressBarVis(false, loadView);
