@@ -133,24 +133,16 @@ public class JPClearCache {
                 try {
                     // 通过隐藏接口请求释放几乎全部存储空间，使系统清空各应用的缓存
                     Method method = manager.getClass().getMethod("freeStorageAndNotify",
-                            new Class[]{long.class,
-                                    IPackageDataObserver.class});
+                            long.class, IPackageDataObserver.class);
                     long size = (getEnvironmentSize() - 1);
                     method.invoke(
                             manager,
-                            new Object[]{Long.valueOf(size),
-                                    new IPackageDataObserver.Stub() {
-
-                                        @Override
-                                        public void onRemoveCompleted(
-
-                                                String packageName, boolean succeeded)
-
-                                                throws RemoteException {
-
-                                        }
-
-                                    }
+                            size,
+                            new IPackageDataObserver.Stub() {
+                                @Override
+                                public void onRemoveCompleted(String packageName, boolean succeeded)
+                                        throws RemoteException {
+                                }
                             });
                 } catch (Exception e) {
                 }
@@ -173,8 +165,7 @@ public class JPClearCache {
             // 通过隐藏接口异步查询应用占用空间，结果在PkgSizeObserver中回调
             Method method = pManager.getClass().getMethod("getPackageSizeInfo",
                     String.class, IPackageStatsObserver.class);
-            Object[] objs = new Object[]{name, new PkgSizeObserver()};
-            method.invoke(pManager, objs);
+            method.invoke(pManager, name, new PkgSizeObserver());
 
         } catch (Exception e) {
 
