@@ -109,7 +109,7 @@ public class JPNotiListActivity extends BaseSwipeBackActivity {
                         JPUtils.dip2px(mContext, 8));
                 TextView st = (TextView) l.findViewById(R.id.jp_noti_time);
                 SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-                String dateStr = sdf.format(Long.valueOf(list.get(i) * 1000));
+                String dateStr = sdf.format(list.get(i) * 1000);
                 st.setText(dateStr + "开抢");
                 ArrayList<Map<String, Object>> goodsinfo = null;
                 goodsinfo = db.getNotiGoodsMapByStartTime(list.get(i));

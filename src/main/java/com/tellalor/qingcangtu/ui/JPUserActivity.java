@@ -420,11 +420,11 @@ public class JPUserActivity extends BaseActivity implements OnResumeListener, On
 			}
 		}
 
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		JPLog.i(TAG, "change pojo = " + pojo);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		JPLog.i(TAG, "change projection = " + projection);
 		JPLog.i(TAG, "change photoUri = " + photoUri);
 		// managedQuery ties the cursor to the activity lifecycle.
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 		JPLog.i(TAG, "change cursor = " + cursor);
 		if (cursor != null) {
 			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
